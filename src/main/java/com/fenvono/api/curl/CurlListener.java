@@ -1,0 +1,6 @@
+package com.fenvono.api.curl;
+
+public interface CurlListener {
+	void onSuccess(String result);
+	void onError(String value);
+}

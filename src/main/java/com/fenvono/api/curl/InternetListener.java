@@ -1,0 +1,6 @@
+package com.fenvono.api.curl;
+
+public interface InternetListener {
+	void onSuccess();
+	void onError();
+}

@@ -1,0 +1,6 @@
+package com.fenvono.api.json;
+
+public interface JSONCallback {
+    void onSuccess(String field);
+    void onError(String msg);
+}

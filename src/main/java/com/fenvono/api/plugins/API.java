@@ -1,0 +1,4 @@
+package com.fenvono.api.plugins;
+
+public class API {
+}

@@ -1,0 +1,3 @@
+package com.fenvono.api.plugins;
+
+public class PluginDisableException extends Exception { }

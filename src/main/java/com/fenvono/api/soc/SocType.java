@@ -1,0 +1,9 @@
+package com.fenvono.api.soc;
+
+public enum SocType {
+    FB,
+    VK,
+    TW,
+    IN,
+    GP
+}

@@ -1,0 +1,5 @@
+package com.fenvono.api.soc.twitter;
+
+interface OnGetStream {
+    void getStream(byte[] b);
+}

@@ -1,0 +1,6 @@
+package com.fenvono.api.soc.twitter;
+
+enum TwitterAPI {
+    STATUS,
+    MEDIA
+}

@@ -1,0 +1,93 @@
+package com.fenvono.api.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.fenvono.api.R;
+import com.fenvono.api.screen.Screen;
+
+public class UiFrameLayout extends FrameLayout {
+    private Thread UiThread;
+    private boolean calculated = false;
+    private float customWidth, customHeight, customMinWidth, customMinHeight, customMaxWidth, customMaxHeight;
+    private AttributeSet attrs;
+
+    public UiFrameLayout(Context context) {
+        super(context);
+    }
+
+    public UiFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.attrs = attrs;
+        init();
+    }
+
+    private void init() {
+        if (attrs != null) {
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.UiView, 0, 0);
+
+            try {
+                customHeight = a.getFloat(R.styleable.UiView_percent_height, 0f);
+                customWidth = a.getFloat(R.styleable.UiView_percent_width, 0f);
+                customMinHeight = a.getFloat(R.styleable.UiView_percent_min_height, 0f);
+                customMinWidth = a.getFloat(R.styleable.UiView_percent_min_width, 0f);
+                customMaxHeight = a.getFloat(R.styleable.UiView_percent_max_height, 0f);
+                customMaxWidth = a.getFloat(R.styleable.UiView_percent_max_width, 0f);
+            } finally {
+                a.recycle();
+            }
+            calculateSize();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Screen.getInstance().forceCalculate();
+        calculateSize();
+    }
+
+    private void calculateSize() {
+        if (customHeight != 0f || customWidth != 0f || customMinHeight != 0f || customMinWidth != 0f || customMaxHeight != 0f || customMaxWidth != 0f) {
+            UiThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (!calculated) {
+                        if (Screen.getInstance().getWIDTH() <= 0 || Screen.getInstance().getHEIGHT() <= 0) {
+                            continue;
+                        }
+                        ViewGroup.LayoutParams params = getLayoutParams();
+                        if (params == null) continue;
+                        if (customWidth > 0f)
+                            params.width = (int) ((float) Screen.getInstance().getWIDTH() * customWidth / 100f);
+                        if (customHeight > 0f)
+                            params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customHeight / 100f);
+                        if (customMinHeight > 0f && (int) ((float) Screen.getInstance().getHEIGHT() * customMinHeight / 100f) > params.height)
+                            params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customMinHeight / 100f);
+                        if (customMinWidth > 0f && (int) ((float) Screen.getInstance().getWIDTH() * customMinWidth / 100f) > params.width)
+                            params.width = (int) ((float) Screen.getInstance().getWIDTH() * customMinWidth / 100f);
+                        if (customMaxHeight > 0f && (int) ((float) Screen.getInstance().getHEIGHT() * customMaxHeight / 100f) < params.height)
+                            params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customMaxHeight / 100f);
+                        if (customMaxWidth > 0f && (int) ((float) Screen.getInstance().getWIDTH() * customMaxWidth / 100f) < params.width)
+                            params.width = (int) ((float) Screen.getInstance().getWIDTH() * customMaxWidth / 100f);
+                        if (customHeight == -1f && customWidth > 0f)
+                            params.height = params.width;
+                        if (customWidth == -1f && customHeight > 0f)
+                            params.width = params.height;
+                        setLayoutParams(params);
+                        calculated = true;
+                        if (UiThread != null) {
+                            UiThread.interrupt();
+                        }
+                        return;
+                    }
+                }
+            });
+            UiThread.start();
+        }
+    }
+}

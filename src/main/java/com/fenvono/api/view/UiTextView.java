@@ -1,0 +1,156 @@
+package com.fenvono.api.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvono.api.R;
+import com.fenvono.api.screen.Screen;
+import com.fenvono.api.util.Typefaces;
+
+/**
+ * Custom view which support percentage sizes
+ */
+public class UiTextView extends TextView {
+
+    private AttributeSet attrs;
+
+    private float customHeight;
+    private float customWidth;
+    private float customMinHeight;
+    private float customMinWidth;
+    private float customMaxHeight;
+    private float customMaxWidth;
+    private boolean calculated;
+
+    private Thread UiThread;
+
+    public UiTextView(Context context) {
+        super(context);
+    }
+
+    public UiTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        this.attrs = attrs;
+        init();
+    }
+
+    public UiTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        this.attrs = attrs;
+        init();
+    }
+
+    private void init() {
+        if (attrs != null) {
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.UiView, 0, 0);
+
+            try {
+                customHeight = a.getFloat(R.styleable.UiView_percent_height, 0);
+                customWidth = a.getFloat(R.styleable.UiView_percent_width, 0);
+                customMinHeight = a.getFloat(R.styleable.UiView_percent_min_height, 0);
+                customMinWidth = a.getFloat(R.styleable.UiView_percent_min_width, 0);
+                customMaxHeight = a.getFloat(R.styleable.UiView_percent_max_height, 0);
+                customMaxWidth = a.getFloat(R.styleable.UiView_percent_max_width, 0);
+
+                String customFont = a.getString(R.styleable.UiView_customFont);
+                setCustomFont(this.getContext(), customFont);
+            } finally {
+                a.recycle();
+            }
+
+            calculateSize();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        Screen.getInstance().forceCalculate();
+        calculateSize();
+    }
+
+    private void calculateSize() {
+        if (customHeight != 0 || customWidth != 0 || customMinHeight != 0 || customMinWidth != 0 || customMaxHeight != 0 || customMaxWidth != 0) {
+            UiThread = new Thread(new Runnable() {
+                public void run() {
+                    while (!calculated) {
+                        if (Screen.getInstance().getWIDTH() <= 0 || Screen.getInstance().getHEIGHT() <= 0)
+                            continue;
+
+                        ViewGroup.LayoutParams params = getLayoutParams();
+
+                        if (params == null)
+                            continue;
+
+                        if (customWidth > 0) {
+                            params.width = (int) ((Screen.getInstance().getWIDTH() * customWidth) / 100);
+                        }
+
+                        if (customHeight > 0) {
+                            params.height = (int) ((Screen.getInstance().getHEIGHT() * customHeight) / 100);
+                        }
+
+                        //MIN
+                        if (customMinHeight > 0) {
+                            if ((int) ((Screen.getInstance().getHEIGHT() * customMinHeight) / 100) > params.height)
+                                params.height = (int) ((Screen.getInstance().getHEIGHT() * customMinHeight) / 100);
+                        }
+
+                        if (customMinWidth > 0) {
+                            if ((int) ((Screen.getInstance().getWIDTH() * customMinWidth) / 100) > params.width)
+                                params.width = (int) ((Screen.getInstance().getWIDTH() * customMinWidth) / 100);
+                        }
+
+                        //MAX
+                        if (customMaxHeight > 0) {
+                            if ((int) ((Screen.getInstance().getHEIGHT() * customMaxHeight) / 100) < params.height)
+                                params.height = (int) ((Screen.getInstance().getHEIGHT() * customMaxHeight) / 100);
+                        }
+
+                        if (customMaxWidth > 0) {
+                            if ((int) ((Screen.getInstance().getWIDTH() * customMaxWidth) / 100) < params.width)
+                                params.width = (int) ((Screen.getInstance().getWIDTH() * customMaxWidth) / 100);
+                        }
+
+                        //-1: height follows width
+                        if (customHeight == -1 && customWidth > 0) {
+                            params.height = params.width;
+                        }
+
+                        //-1: width follows height
+                        if (customWidth == -1 && customHeight > 0) {
+                            params.width = params.height;
+                        }
+
+                        setLayoutParams(params);
+
+                        calculated = true;
+                        if (UiThread != null)
+                            UiThread.interrupt();
+                        break;
+                    } //While
+                }
+            });
+            UiThread.start();
+        }
+    }
+
+    public boolean setCustomFont(Context ctx, String asset) {
+        Typeface tf;
+        try {
+            tf = Typefaces.get(ctx, asset);
+        } catch (Exception e) {
+            return false;
+        }
+        setTypeface(tf);
+        return true;
+    }
+}

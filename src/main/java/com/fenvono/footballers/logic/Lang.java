@@ -1,0 +1,5 @@
+package com.fenvono.footballers.logic;
+
+public enum Lang {
+    default_lang
+}
