@@ -2,6 +2,7 @@ package com.fenvono.footballers;
 
 import com.fenvono.api.config.LoadConfig;
 import com.fenvono.footballers.global.Config;
+import com.fenvono.footballers.global.GameActivity;
 import com.fenvono.server.GameServer;
 
 import org.junit.After;
@@ -22,10 +23,13 @@ public abstract class AppTest {
         server = new GameServer(GameServer.DATA);
         System.setProperty("footballers.server", server.url());
         device = new Device();
-        // the remote config is kept in a static for the app's life: each test's app loads it afresh
+        // statics live for the app's process: each test's app starts as a new process would
         Field loaded = LoadConfig.class.getDeclaredField("loaded");
         loaded.setAccessible(true);
         loaded.set(Config.getConfig(), false);
+        Field visits = GameActivity.class.getDeclaredField("visitCount");
+        visits.setAccessible(true);
+        visits.set(null, 0);
     }
 
     @After
