@@ -58,9 +58,8 @@ public class PushTest extends AppTest {
         return opened;
     }
 
-    /** The push reports "type pid salt" once n of them reached the server (a request may still be on its way after settle). */
-    private List<String> pushReports(int n) throws InterruptedException {
-        for (int i = 0; i < 100 && server.requests("push").size() < n; i++) Thread.sleep(20);
+    /** The push reports the server got, as "type pid salt". */
+    private List<String> pushReports() {
         List<String> types = new ArrayList<>();
         for (Map<String, String> r : server.requests("push")) types.add(r.get("type") + " " + r.get("pid") + " " + r.get("salt"));
         return types;
@@ -118,10 +117,10 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void noNotificationWhenPushIsOffOrForAnotherPackage() throws Exception {
+    public void noNotificationWhenPushIsOffOrForAnotherPackage() {
         push("package", "com.other.game", "title", "Other", "action", "3");
         assertEquals(0, shadowOf(notifications).size());
-        assertTrue(pushReports(0).isEmpty());
+        assertTrue(pushReports().isEmpty());
         new ObscuredSharedPreferences(app, PreferenceManager.getDefaultSharedPreferences(app)).edit().putBoolean("PUSH", false).commit();
         push("title", "Off", "action", "3");
         assertEquals(0, shadowOf(notifications).size());
@@ -130,12 +129,12 @@ public class PushTest extends AppTest {
     @Test
     public void showingOpeningAndDeletingAreReportedWithPidAndSalt() throws Exception {
         push("title", "Bonus", "action", "3");
-        assertEquals(List.of("5 9 s1"), pushReports(1));
+        assertEquals(List.of("5 9 s1"), pushReports());
         Notification n = shadowOf(notifications).getNotification(3);
         send(n.deleteIntent);
-        assertEquals(List.of("5 9 s1", "7 9 s1"), pushReports(2));
+        assertEquals(List.of("5 9 s1", "7 9 s1"), pushReports());
         Intent opened = send(n.contentIntent);
-        assertEquals(List.of("5 9 s1", "7 9 s1", "6 9 s1"), pushReports(3));
+        assertEquals(List.of("5 9 s1", "7 9 s1", "6 9 s1"), pushReports());
         assertEquals(new ComponentName(app, "com.fenvono.footballers.LoadActivity"), opened.getComponent());
     }
 
@@ -143,11 +142,11 @@ public class PushTest extends AppTest {
     public void openingAnAdWithNoStoreOrBrowserOnlyReportsIt() throws Exception {
         push("title", "Quiz", "ads", "1", "url", "com.example.quiz");
         assertNull(send(shadowOf(notifications).getNotification(3).contentIntent));
-        assertEquals(List.of("5 9 s1", "6 9 s1"), pushReports(2));
+        assertEquals(List.of("5 9 s1", "6 9 s1"), pushReports());
     }
 
     @Test
-    public void screenStartRegistersTokenWithServer() throws Exception {
+    public void screenStartRegistersTokenWithServer() {
         List<Intent> completed = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -165,8 +164,7 @@ public class PushTest extends AppTest {
         assertNotNull(token);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
         boolean sent = false;
-        for (int i = 0; i < 100 && !sent; i++, Thread.sleep(20))
-            for (Map<String, String> r : server.requests("stats")) sent |= token.equals(r.get("push_token"));
+        for (Map<String, String> r : server.requests("stats")) sent |= token.equals(r.get("push_token"));
         assertTrue(sent);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, completed.size());
