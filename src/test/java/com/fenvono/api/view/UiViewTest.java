@@ -1,0 +1,70 @@
+package com.fenvono.api.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvono.api.R;
+import com.fenvono.api.screen.Screen;
+import com.fenvono.api.util.Typefaces;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiViewTest {
+    private static final String FONT = "fonts/DejaVuSansMono-Bold.ttf";
+
+    /** The view's size once its sizing thread has set it. */
+    private static int[] size(View v) throws InterruptedException {
+        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        for (int i = 0; i < 200 && v.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT; i++) Thread.sleep(10);
+        return new int[] {v.getLayoutParams().width, v.getLayoutParams().height};
+    }
+
+    @Test
+    public void eachUiViewTakesItsPercentOfTheScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Screen.getInstance().calculate(activity, true);
+        int w = Screen.getInstance().getWIDTH(), h = Screen.getInstance().getHEIGHT();
+        // width 50% capped at 40%, height follows width
+        AttributeSet square = Robolectric.buildAttributeSet().addAttribute(R.attr.percent_width, "50")
+                .addAttribute(R.attr.percent_max_width, "40").addAttribute(R.attr.percent_height, "-1").build();
+        // height 10%, width at least 30% (from wrap_content)
+        AttributeSet bar = Robolectric.buildAttributeSet().addAttribute(R.attr.percent_height, "10")
+                .addAttribute(R.attr.percent_min_width, "30").build();
+        int side = (int) (w * 40f / 100f);
+        int[][] expected = {{side, side}, {(int) (w * 30f / 100f), (int) (h * 10f / 100f)}};
+        AttributeSet[] sets = {square, bar};
+        for (int i = 0; i < 2; i++) {
+            AttributeSet a = sets[i];
+            View[] views = {new UiButton(activity, a), new UiTextView(activity, a), new UiLinearLayout(activity, a), new UiFrameLayout(activity, a)};
+            for (View v : views) {
+                int[] got = size(v);
+                assertEquals(v.getClass().getSimpleName(), expected[i][0], got[0]);
+                assertEquals(v.getClass().getSimpleName(), expected[i][1], got[1]);
+            }
+        }
+    }
+
+    @Test
+    public void customFontComesFromAssetsAndAMissingOneKeepsTheDefault() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet font = Robolectric.buildAttributeSet().addAttribute(R.attr.customFont, FONT).build();
+        AttributeSet missing = Robolectric.buildAttributeSet().addAttribute(R.attr.customFont, "fonts/none.ttf").build();
+        for (TextView v : new TextView[] {new UiButton(activity, font), new UiTextView(activity, font)}) {
+            assertSame(Typefaces.get(activity, FONT), v.getTypeface());
+        }
+        for (TextView v : new TextView[] {new UiButton(activity, missing), new UiTextView(activity, missing)}) {
+            assertNotSame(Typefaces.get(activity, FONT), v.getTypeface());
+        }
+    }
+}
