@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,8 +45,10 @@ public class InstagramBitmap
       final FrameLayout Answer = (FrameLayout) cluster.findViewById(R.id.answer);
       final FrameLayout Letters = (FrameLayout) cluster.findViewById(R.id.letters);
       final ImageView CarLogo = (ImageView) cluster.findViewById(R.id.carlogo);
+      // the views are never attached to a window, so View.post would wait for ever
+      final Handler handler = new Handler(Looper.getMainLooper());
 
-      cluster.post(new Runnable()
+      handler.post(new Runnable()
       {
          @Override
          public void run()
@@ -65,14 +69,14 @@ public class InstagramBitmap
 
             toShare.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             toShare.layout(0, 0, toShare.getMeasuredWidth(), toShare.getMeasuredHeight());
-            toShare.post(new Runnable()
+            handler.post(new Runnable()
             {
                @Override
                public void run()
                {
                   final int _wLine = toShare.getMeasuredWidth();
                   final int _hLine = toShare.getMeasuredHeight();
-                  Letters.post(new Runnable()
+                  handler.post(new Runnable()
                   {
                      @Override
                      public void run()
@@ -81,7 +85,7 @@ public class InstagramBitmap
                         BT.setButtonStyle(R.layout.layout_bukva);
                         BT.recreateLayout((int) (toShare.getMeasuredWidth() - toShare.getMeasuredWidth() * 0.1)); // -10% для отступов
                         Letters.addView(BT, Flp_center_match);
-                        Answer.post(new Runnable()
+                        handler.post(new Runnable()
                         {
                            @Override
                            public void run()
@@ -92,7 +96,7 @@ public class InstagramBitmap
                               Answer.addView(BT);
                               toShare.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                               toShare.layout(0, 0, toShare.getMeasuredWidth(), toShare.getMeasuredHeight());
-                              toShare.post(new Runnable()
+                              handler.post(new Runnable()
                               {
                                  @Override
                                  public void run()
@@ -107,31 +111,31 @@ public class InstagramBitmap
                                     BTa.recreateLayout((int) (toShare.getMeasuredWidth() - toShare.getMeasuredWidth() * 0.1)); // -10% для отступов
                                     Letters.removeAllViews();
                                     Answer.removeAllViews();
-                                    Letters.post(new Runnable()
+                                    handler.post(new Runnable()
                                     {
                                        @Override
                                        public void run()
                                        {
                                           Letters.addView(BTn, Flp_center_match);
-                                          Answer.post(new Runnable()
+                                          handler.post(new Runnable()
                                           {
                                              @Override
                                              public void run()
                                              {
                                                 Answer.addView(BTa);
-                                                CarLogo.post(new Runnable()
+                                                handler.post(new Runnable()
                                                 {
                                                    @Override
                                                    public void run()
                                                    {
-                                                      cluster.post(new Runnable()
+                                                      handler.post(new Runnable()
                                                       {
                                                          @Override
                                                          public void run()
                                                          {
                                                             toShare.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                                                             toShare.layout(0, 0, toShare.getMeasuredWidth(), toShare.getMeasuredHeight());
-                                                            toShare.post(new Runnable()
+                                                            handler.post(new Runnable()
                                                             {
                                                                @Override
                                                                public void run()
