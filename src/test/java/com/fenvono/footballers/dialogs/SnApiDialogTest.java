@@ -84,7 +84,7 @@ public class SnApiDialogTest extends AppTest {
     }
 
     @Test
-    public void tweetOpensWithMessageLettersAndLinkAndReturningReportsSuccessOnce() {
+    public void tweetOpensWithMessageLettersAndLinkAndReturningReportsSuccessOnce() throws Exception {
         Activity level = askFriends();
         device.tap("twitter");
         Uri tweet = lastOutside().getData();
@@ -100,6 +100,29 @@ public class SnApiDialogTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(level);
         device.settle();
         assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(text("twCoins"));
+
+        // a solved level offers Twitter's bonus again
+        device.tap("snapiask");
+        java.util.Set<Integer> used = new java.util.HashSet<>();
+        for (String letter : brandAnswer(level)) {
+            for (int id = 50; ; id++) {
+                if (!used.contains(id) && letter.equals(text(String.valueOf(id)))) {
+                    used.add(id);
+                    device.tap(String.valueOf(id));
+                    break;
+                }
+            }
+        }
+        device.tap("nextBut");
+        device.tap("snapiask");
+        assertEquals("+ 15", text("twCoins"));
+    }
+
+    private String[] brandAnswer(Activity level) throws Exception {
+        java.lang.reflect.Field answer = level.getClass().getDeclaredField("answer");
+        answer.setAccessible(true);
+        return (String[]) answer.get(level);
     }
 
     @Test
