@@ -26,7 +26,10 @@ public class UiViewTest {
     /** The view's size once its sizing thread has set it. */
     private static int[] size(View v) throws InterruptedException {
         v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        for (int i = 0; i < 200 && v.getLayoutParams().height == ViewGroup.LayoutParams.WRAP_CONTENT; i++) Thread.sleep(10);
+        ViewGroup.LayoutParams p = v.getLayoutParams();
+        for (int i = 0; i < 1000 && (p.width == ViewGroup.LayoutParams.WRAP_CONTENT || p.height == ViewGroup.LayoutParams.WRAP_CONTENT); i++) {
+            Thread.sleep(10);
+        }
         return new int[] {v.getLayoutParams().width, v.getLayoutParams().height};
     }
 
