@@ -189,7 +189,7 @@ public class Menu extends GameActivity {
     }
 
     private void createSpoiler() {
-        LayoutInflater inflater = (LayoutInflater) getBaseContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         FrameLayout Spoiler = (FrameLayout) findViewById(R.id.spoiler);
