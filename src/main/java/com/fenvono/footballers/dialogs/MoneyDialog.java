@@ -590,6 +590,13 @@ public class MoneyDialog extends GameDialog
         DialogActivity.disablePlugin(Plugins.BILLINGAPI);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DialogActivity.disablePlugin(Plugins.SOCAPI);
+        DialogActivity.disablePlugin(Plugins.BILLINGAPI);
+    }
+
     private void buyCoins(final String product) throws PluginDisableException {
         if (!((Billing) DialogActivity.getPlugin(Plugins.BILLINGAPI)).isReady()) {
             DialogActivity.makeToast("Purchases requires Google Play Store (billing) on your Android.");
