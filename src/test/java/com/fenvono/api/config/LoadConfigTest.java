@@ -1,0 +1,62 @@
+package com.fenvono.api.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvono.api.curl.HTTPHelper;
+import com.fenvono.footballers.AppTest;
+import com.fenvono.server.GameServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class LoadConfigTest extends AppTest {
+    private final StringBuilder heard = new StringBuilder();
+
+    private void load(LoadConfig config) {
+        config.load(new HTTPHelper(RuntimeEnvironment.getApplication()), new LoadConfig.OnSuccessListener() {
+            public void onSuccess() { heard.append("success "); }
+            public void alreadyLoaded() { heard.append("already "); }
+            public void onError() { heard.append("error "); }
+            public void onInternetConnectionFailed() { heard.append("offline "); }
+        });
+        // the answer comes back on a thread of its own
+        int before = heard.length();
+        for (int i = 0; i < 200 && heard.length() == before; i++) device.waitFor(java.time.Duration.ofMillis(10));
+    }
+
+    @Test
+    public void readsBoolIntAndStringValuesOnceAndSkipsABadInt() throws Exception {
+        server.stop();
+        File data = File.createTempFile("config", ".properties");
+        Files.write(data.toPath(), ("BOOL.On=true\nBOOL.Off=false\nINT.Coins=30\nINT.Bad=x\n"
+                + "STRING.Text=Rate the game\nSTRING.Image={server}img/a.png\n").getBytes("UTF-8"));
+        server = new GameServer(data);
+        System.setProperty("footballers.server", server.url());
+        LoadConfig config = (LoadConfig) new LoadConfig().putInt("Bad", 7).putBoolean("Off", true);
+        load(config);
+        assertTrue(config.getBoolean("On"));
+        assertFalse(config.getBoolean("Off"));
+        assertEquals(30, config.getInt("Coins"));
+        assertEquals(7, config.getInt("Bad"));
+        assertEquals("Rate the game", config.getString("Text"));
+        assertEquals(server.url() + "img/a.png", config.getString("Image"));
+        load(config);
+        assertEquals("success already ", heard.toString());
+        assertEquals(1, server.requests("config").size());
+    }
+
+    @Test
+    public void aFailedLoadIsTriedAgain() {
+        server.stop();
+        LoadConfig config = new LoadConfig();
+        load(config);
+        assertEquals("error ", heard.toString());
+        load(config);
+        assertEquals("error error ", heard.toString());
+    }
+}
