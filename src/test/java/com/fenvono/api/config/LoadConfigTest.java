@@ -17,7 +17,7 @@ import java.nio.file.Files;
 public class LoadConfigTest extends AppTest {
     private final StringBuilder heard = new StringBuilder();
 
-    private void load(LoadConfig config) {
+    private void load(LoadConfig config) throws InterruptedException {
         config.load(new HTTPHelper(RuntimeEnvironment.getApplication()), new LoadConfig.OnSuccessListener() {
             public void onSuccess() { heard.append("success "); }
             public void alreadyLoaded() { heard.append("already "); }
@@ -26,7 +26,10 @@ public class LoadConfigTest extends AppTest {
         });
         // the answer comes back on a thread of its own
         int before = heard.length();
-        for (int i = 0; i < 200 && heard.length() == before; i++) device.waitFor(java.time.Duration.ofMillis(10));
+        for (int i = 0; i < 200 && heard.length() == before; i++) {
+            Thread.sleep(10);
+            device.settle();
+        }
     }
 
     @Test
@@ -51,7 +54,7 @@ public class LoadConfigTest extends AppTest {
     }
 
     @Test
-    public void aFailedLoadIsTriedAgain() {
+    public void aFailedLoadIsTriedAgain() throws Exception {
         server.stop();
         LoadConfig config = new LoadConfig();
         load(config);

@@ -25,8 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 public class MoneyDialogTest extends AppTest {
     private GameActivity menu;
 
@@ -49,8 +47,11 @@ public class MoneyDialogTest extends AppTest {
     }
 
     // the server's answer comes back on a thread of its own: wait until the countdown runs
-    private void counted() {
-        for (int i = 0; i < 100 && text(R.id.timer).equals("00:00:00"); i++) device.waitFor(Duration.ofMillis(50));
+    private void counted() throws InterruptedException {
+        for (int i = 0; i < 200 && text(R.id.timer).equals("00:00:00"); i++) {
+            Thread.sleep(10);
+            device.settle();
+        }
     }
 
     private void result(int request, int code, Intent data) {
@@ -59,7 +60,7 @@ public class MoneyDialogTest extends AppTest {
     }
 
     @Test
-    public void dailyBonusGivesCoinsOnceThenCountsDownAndResumes() {
+    public void dailyBonusGivesCoinsOnceThenCountsDownAndResumes() throws Exception {
         open();
         assertTrue(device.tap("daily_bonus"));
         counted();
