@@ -542,7 +542,7 @@ public class LevelActivity extends GameActivity {
 
 	@SuppressWarnings("deprecation")
 	private void createSpoiler() {
-		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		FrameLayout Spoiler = (FrameLayout) findViewById(R.id.spoiler);
 		FrameLayout SpoilerInflate = (FrameLayout) inflater.inflate(R.layout.spoiler, null);
 		View view = SpoilerInflate.findViewById(R.id.settings);

@@ -189,7 +189,7 @@ public class Menu extends GameActivity {
     }
 
     private void createSpoiler() {
-        LayoutInflater inflater = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         FrameLayout Spoiler = (FrameLayout) findViewById(R.id.spoiler);
