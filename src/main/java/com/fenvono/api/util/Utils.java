@@ -17,8 +17,7 @@ public class Utils {
 
     // alpha 0 hides the view, 1 shows it
     public static void setAlpha(View view, float alpha) {
-        if (view != null)
-            view.setAlpha(alpha);
+        view.setAlpha(alpha);
     }
 
     // join items with ", " (for sql "in (...)" and saving)
@@ -38,10 +37,8 @@ public class Utils {
     public static int[] getCoords(View root, View v, int screenWidth, int screenHeight) {
         int[] rootPos = new int[2];
         int[] viewPos = new int[2];
-        if (root != null)
-            root.getLocationOnScreen(rootPos);
-        if (v != null)
-            v.getLocationOnScreen(viewPos);
+        root.getLocationOnScreen(rootPos);
+        v.getLocationOnScreen(viewPos);
         int x = viewPos[0] - rootPos[0];
         int y = viewPos[1] - rootPos[1];
         if (screenWidth > 0)
@@ -58,17 +55,10 @@ public class Utils {
 
     // random number in [min, max]
     public static int randInt(int min, int max) {
-        if (max < min) {
-            int t = min;
-            min = max;
-            max = t;
-        }
         return min + RANDOM.nextInt(max - min + 1);
     }
 
     public static String percentEncode(String s) {
-        if (s == null)
-            return "";
         try {
             return URLEncoder.encode(s, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -78,18 +68,12 @@ public class Utils {
 
     // value as String whatever its type, defaultValue when absent or null
     public static String getStringFromBundle(Bundle bundle, String key, String defaultValue) {
-        if (bundle == null || key == null)
-            return defaultValue;
         Object value = bundle.get(key);
         return value == null ? defaultValue : String.valueOf(value);
     }
 
     // log each key and value
     public static void dumpIntent(Bundle bundle, String tag) {
-        if (bundle == null) {
-            Log.d(tag, "Bundle: null");
-            return;
-        }
         for (String key : bundle.keySet()) {
             Log.d(tag, key + " = " + bundle.get(key));
         }

@@ -49,8 +49,11 @@ public class UiViewTest {
         AttributeSet[] sets = {square, bar};
         for (int i = 0; i < 2; i++) {
             AttributeSet a = sets[i];
-            View[] views = {new UiButton(activity, a), new UiTextView(activity, a), new UiLinearLayout(activity, a), new UiFrameLayout(activity, a)};
-            for (View v : views) {
+            for (int k = 0; k < 4; k++) {
+                // each view gets its layout params as soon as it is made, as inflation gives them:
+                // its sizing thread spins until it sees them
+                View v = k == 0 ? new UiButton(activity, a) : k == 1 ? new UiTextView(activity, a)
+                        : k == 2 ? new UiLinearLayout(activity, a) : new UiFrameLayout(activity, a);
                 int[] got = size(v);
                 assertEquals(v.getClass().getSimpleName(), expected[i][0], got[0]);
                 assertEquals(v.getClass().getSimpleName(), expected[i][1], got[1]);
