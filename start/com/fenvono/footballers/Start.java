@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import android.content.Intent;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -60,6 +61,7 @@ public class Start {
     }
 
     private static int seen;
+    private static final Map<String, Integer> heard = new HashMap<>();
 
     private static void show(Device device, GameServer server, int n, String step) throws Exception {
         System.out.println("\n> " + step);
@@ -72,7 +74,8 @@ public class Start {
         for (; seen < outside.size(); seen++) System.out.println("opened outside the app: " + outside.get(seen));
         for (String link : new String[] {"stats", "config", "share", "bonus", "ads", "push", "upload"}) {
             List<Map<String, String>> got = server.requests(link);
-            if (!got.isEmpty()) System.out.println("server got " + got.size() + " on " + link + ", last: " + got.get(got.size() - 1));
+            for (int i = heard.getOrDefault(link, 0); i < got.size(); i++) System.out.println("server got on " + link + ": " + got.get(i));
+            heard.put(link, got.size());
         }
         File png = device.picture(new File(SCREENS, String.format("%02d-%s.png", n, step)));
         System.out.println("picture: " + png.getAbsolutePath());
