@@ -44,9 +44,11 @@ public class Start {
         System.out.println("game server stand-in: " + server.url());
         Device device = new Device();
         int n = 0;
-        device.launch();
+        device.open(device.launcher());
         assertNotNull("the app started no screen", device.front());
-        show(device, server, n++, "start");
+        show(device, server, n++, "splash");
+        device.splashDone();
+        show(device, server, n++, "menu");
         for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
             if (step.isEmpty()) continue;
             if (step.equals("back")) {
