@@ -60,8 +60,10 @@ public class AdsTest extends AppTest {
         assertEquals(List.of("7 hint"), adActions());
         device.tap("adView");
         assertEquals(STORE, lastOutside());
+        device.back();
         device.tap("accept");
         assertEquals(STORE, lastOutside());
+        device.back();
         assertEquals(List.of("7 hint", "7 click", "7 accept"), adActions());
         device.tap("cancel");
         assertTrue(device.dialogs().isEmpty());
@@ -89,6 +91,7 @@ public class AdsTest extends AppTest {
         assertTrue(((ImageView) menu.findViewById(R.id.menuAd)).getDrawable() instanceof BitmapDrawable);
         device.tap("menuAd");
         assertEquals(STORE + "&referrer=utm_source%3Dcom.fenvono.footballers%26utm_medium%3Dmenu_icon", lastOutside());
+        device.back();
         Config.getConfig().putBoolean("MENU_AD1", true);
         try {
             ((Menu) menu).onRefreshScreen();

@@ -51,6 +51,7 @@ public class ServerTest extends AppTest {
         device.launch();
         int resumed = server.requests("stats").size();
         assertTrue(resumed > 0);
+        device.tap("cancel");
         device.tap("start");
         List<Map<String, String>> stats = server.requests("stats");
         assertTrue(stats.size() >= resumed + 2);

@@ -124,12 +124,11 @@ public class MoneyDialogTest extends AppTest {
         assertEquals("30", text(R.id.fbMoneyBonusText));
         assertTrue(device.tap("facebook"));
         assertEquals("com.facebook.platform.PLATFORM_ACTIVITY", device.outside().get(device.outside().size() - 1).getAction());
-        Intent shared = new Intent().putExtra("com.facebook.platform.protocol.RESULT_ARGS", new Bundle());
-        result(64207, Activity.RESULT_OK, shared);
+        assertTrue(device.done());
         assertEquals(230, menu.getMoney());
         assertEquals("+30 coins", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, menu.findViewById(R.id.fbBonus).getVisibility());
-        result(64207, Activity.RESULT_OK, shared);
+        result(64207, Activity.RESULT_OK, new Intent().putExtra("com.facebook.platform.protocol.RESULT_ARGS", new Bundle()));
         assertEquals(230, menu.getMoney());
         assertEquals(menu.getString(R.string.SUCCESS), ShadowToast.getTextOfLatestToast());
         result(64207, Activity.RESULT_CANCELED, new Intent().putExtra("error", "x"));
@@ -144,8 +143,7 @@ public class MoneyDialogTest extends AppTest {
         open();
         assertTrue(device.tap("twitter"));
         assertTrue(device.outside().get(device.outside().size() - 1).getDataString().startsWith("https://twitter.com/intent/tweet"));
-        menu.onResume();
-        device.settle();
+        device.back();
         assertEquals(225, menu.getMoney());
         assertEquals(View.GONE, menu.findViewById(R.id.twBonus).getVisibility());
     }
@@ -166,6 +164,7 @@ public class MoneyDialogTest extends AppTest {
         assertEquals("Rate the game", text(R.id.rate_app));
         assertTrue(device.tap("rate_app"));
         assertEquals("market://details?id=com.fenvono.footballers", device.outside().get(device.outside().size() - 1).getDataString());
+        device.back();
         assertEquals(250, menu.getMoney());
         assertEquals(View.GONE, menu.findViewById(R.id.rateLayout).getVisibility());
         device.tap("close");

@@ -70,15 +70,17 @@ public class SnApiDialogTest extends AppTest {
         assertTrue(share.getStringExtra("description"), share.getStringExtra("description").matches("Guess the footballer: \\d letters from [A-Z ]+"));
         assertTrue(share.getStringExtra("image").matches("https://assets\\.example/.*/brands2/brand_\\d\\.jpg"));
 
+        device.back();
         answerFacebook(level, null);
         assertEquals("Could not share. Please try again later.", ShadowToast.getTextOfLatestToast());
-        answerFacebook(level, new Bundle());
+        device.tap("facebook");
+        assertTrue(device.done());
         assertEquals("+20 coins", ShadowToast.getTextOfLatestToast());
         assertEquals("220", text("money"));
         assertNull(text("fbCoins"));
 
         device.tap("facebook");
-        answerFacebook(level, new Bundle());
+        assertTrue(device.done());
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
         assertEquals("220", text("money"));
     }
@@ -92,8 +94,7 @@ public class SnApiDialogTest extends AppTest {
         assertTrue(tweet.getQueryParameter("text"), tweet.getQueryParameter("text").matches("Who is this footballer\\? Help me!\n#footballers #quiz\nGuess the footballer: \\d letters from [A-Z ]+"));
         assertEquals("https://play.google.com/store/apps/details?id=com.fenvono.footballers", tweet.getQueryParameter("url"));
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(level);
-        device.settle();
+        device.back();
         assertEquals("+15 coins", ShadowToast.getTextOfLatestToast());
         assertEquals("215", text("money"));
         int toasts = ShadowToast.shownToastCount();
@@ -103,7 +104,7 @@ public class SnApiDialogTest extends AppTest {
         assertNull(text("twCoins"));
 
         // a solved level offers Twitter's bonus again
-        device.tap("snapiask");
+        device.tap("close");
         java.util.Set<Integer> used = new java.util.HashSet<>();
         for (String letter : brandAnswer(level)) {
             for (int id = 50; ; id++) {
