@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ import java.util.Random;
  * "back", "done" (the outside app in front did what it was asked), "push:key=value,..." (a push
  * message from Google's push service) or "notification" (tap the newest one). Then it reads more
  * steps from its standard input, a line at a time, until the input ends. After the start and
- * after each step it prints the screen and writes its PNG.
+ * after each step (and a player's look at the screen) it prints the screen and writes its PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,8 +82,10 @@ public class Start {
             } else {
                 done = device.tap(step);
             }
-            if (done) show(device, server, step);
-            else System.out.println("\n> " + step + ": nothing to do so on this screen");
+            if (done) {
+                device.waitFor(LOOK);
+                show(device, server, step);
+            } else System.out.println("\n> " + step + ": nothing to do so on this screen");
         }
     }
 
@@ -105,6 +108,8 @@ public class Start {
         device.settle();
     }
 
+    /** A player's look at the screen after a step, by which the app's timed work is over. */
+    private static final Duration LOOK = Duration.ofSeconds(2);
     private static int n, seen, pushes;
     private static final Map<String, Integer> heard = new HashMap<>();
 
