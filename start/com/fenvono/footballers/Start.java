@@ -85,7 +85,9 @@ public class Start {
             if (done) {
                 device.waitFor(LOOK);
                 show(device, server, step);
-            } else System.out.println("\n> " + step + ": nothing to do so on this screen");
+            } else {
+                System.out.println("\n> " + step + ": nothing to do so on this screen");
+            }
         }
     }
 
