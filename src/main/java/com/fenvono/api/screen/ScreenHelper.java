@@ -5,12 +5,14 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import java.lang.ref.WeakReference;
+
 public class ScreenHelper {
 
     private int WIDTH = 0, HEIGHT = 0;
     private DisplayMetrics metrics;
     private boolean calculated = false;
-    private Activity activity;
+    private WeakReference<Activity> activity;
 
     public void calculate(Activity activity) {
         calculate(activity, false);
@@ -19,7 +21,7 @@ public class ScreenHelper {
     public void calculate(Activity activity, boolean forceTocal) {
         if (!calculated || forceTocal) {
             if (activity != null) {
-                this.activity = activity;
+                this.activity = new WeakReference<>(activity);
                 metrics = activity.getResources().getDisplayMetrics();
                 WIDTH = metrics.widthPixels;
                 HEIGHT = metrics.heightPixels;
@@ -35,8 +37,8 @@ public class ScreenHelper {
     }
 
     public void forceCalculate() {
-        if (activity != null) {
-            calculate(activity, true);
+        if (activity != null && activity.get() != null) {
+            calculate(activity.get(), true);
         }
     }
 

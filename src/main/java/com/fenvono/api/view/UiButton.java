@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -58,6 +60,7 @@ public class UiButton extends Button {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Screen.getInstance().forceCalculate();
+        calculated = false;
         calculateSize();
     }
 
@@ -72,23 +75,29 @@ public class UiButton extends Button {
                         }
                         ViewGroup.LayoutParams params = getLayoutParams();
                         if (params == null) continue;
-                        if (customWidth > 0f)
-                            params.width = (int) ((float) Screen.getInstance().getWIDTH() * customWidth / 100f);
-                        if (customHeight > 0f)
-                            params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customHeight / 100f);
-                        if (customMinHeight > 0f && (int) ((float) Screen.getInstance().getHEIGHT() * customMinHeight / 100f) > params.height)
-                            params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customMinHeight / 100f);
-                        if (customMinWidth > 0f && (int) ((float) Screen.getInstance().getWIDTH() * customMinWidth / 100f) > params.width)
-                            params.width = (int) ((float) Screen.getInstance().getWIDTH() * customMinWidth / 100f);
-                        if (customMaxHeight > 0f && (int) ((float) Screen.getInstance().getHEIGHT() * customMaxHeight / 100f) < params.height)
-                            params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customMaxHeight / 100f);
-                        if (customMaxWidth > 0f && (int) ((float) Screen.getInstance().getWIDTH() * customMaxWidth / 100f) < params.width)
-                            params.width = (int) ((float) Screen.getInstance().getWIDTH() * customMaxWidth / 100f);
-                        if (customHeight == -1f && customWidth > 0f)
-                            params.height = params.width;
-                        if (customWidth == -1f && customHeight > 0f)
-                            params.width = params.height;
-                        setLayoutParams(params);
+                        // the view is touched only on the main thread
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (customWidth > 0f)
+                                    params.width = (int) ((float) Screen.getInstance().getWIDTH() * customWidth / 100f);
+                                if (customHeight > 0f)
+                                    params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customHeight / 100f);
+                                if (customMinHeight > 0f && (int) ((float) Screen.getInstance().getHEIGHT() * customMinHeight / 100f) > params.height)
+                                    params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customMinHeight / 100f);
+                                if (customMinWidth > 0f && (int) ((float) Screen.getInstance().getWIDTH() * customMinWidth / 100f) > params.width)
+                                    params.width = (int) ((float) Screen.getInstance().getWIDTH() * customMinWidth / 100f);
+                                if (customMaxHeight > 0f && (int) ((float) Screen.getInstance().getHEIGHT() * customMaxHeight / 100f) < params.height)
+                                    params.height = (int) ((float) Screen.getInstance().getHEIGHT() * customMaxHeight / 100f);
+                                if (customMaxWidth > 0f && (int) ((float) Screen.getInstance().getWIDTH() * customMaxWidth / 100f) < params.width)
+                                    params.width = (int) ((float) Screen.getInstance().getWIDTH() * customMaxWidth / 100f);
+                                if (customHeight == -1f && customWidth > 0f)
+                                    params.height = params.width;
+                                if (customWidth == -1f && customHeight > 0f)
+                                    params.width = params.height;
+                                setLayoutParams(params);
+                            }
+                        });
                         calculated = true;
                         if (UiThread != null) {
                             UiThread.interrupt();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,6 +76,7 @@ public class UiTextView extends TextView {
         super.onConfigurationChanged(newConfig);
 
         Screen.getInstance().forceCalculate();
+        calculated = false;
         calculateSize();
     }
 
@@ -90,47 +93,53 @@ public class UiTextView extends TextView {
                         if (params == null)
                             continue;
 
-                        if (customWidth > 0) {
-                            params.width = (int) ((Screen.getInstance().getWIDTH() * customWidth) / 100);
-                        }
+                        // the view is touched only on the main thread
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (customWidth > 0) {
+                                    params.width = (int) ((Screen.getInstance().getWIDTH() * customWidth) / 100);
+                                }
 
-                        if (customHeight > 0) {
-                            params.height = (int) ((Screen.getInstance().getHEIGHT() * customHeight) / 100);
-                        }
+                                if (customHeight > 0) {
+                                    params.height = (int) ((Screen.getInstance().getHEIGHT() * customHeight) / 100);
+                                }
 
-                        //MIN
-                        if (customMinHeight > 0) {
-                            if ((int) ((Screen.getInstance().getHEIGHT() * customMinHeight) / 100) > params.height)
-                                params.height = (int) ((Screen.getInstance().getHEIGHT() * customMinHeight) / 100);
-                        }
+                                //MIN
+                                if (customMinHeight > 0) {
+                                    if ((int) ((Screen.getInstance().getHEIGHT() * customMinHeight) / 100) > params.height)
+                                        params.height = (int) ((Screen.getInstance().getHEIGHT() * customMinHeight) / 100);
+                                }
 
-                        if (customMinWidth > 0) {
-                            if ((int) ((Screen.getInstance().getWIDTH() * customMinWidth) / 100) > params.width)
-                                params.width = (int) ((Screen.getInstance().getWIDTH() * customMinWidth) / 100);
-                        }
+                                if (customMinWidth > 0) {
+                                    if ((int) ((Screen.getInstance().getWIDTH() * customMinWidth) / 100) > params.width)
+                                        params.width = (int) ((Screen.getInstance().getWIDTH() * customMinWidth) / 100);
+                                }
 
-                        //MAX
-                        if (customMaxHeight > 0) {
-                            if ((int) ((Screen.getInstance().getHEIGHT() * customMaxHeight) / 100) < params.height)
-                                params.height = (int) ((Screen.getInstance().getHEIGHT() * customMaxHeight) / 100);
-                        }
+                                //MAX
+                                if (customMaxHeight > 0) {
+                                    if ((int) ((Screen.getInstance().getHEIGHT() * customMaxHeight) / 100) < params.height)
+                                        params.height = (int) ((Screen.getInstance().getHEIGHT() * customMaxHeight) / 100);
+                                }
 
-                        if (customMaxWidth > 0) {
-                            if ((int) ((Screen.getInstance().getWIDTH() * customMaxWidth) / 100) < params.width)
-                                params.width = (int) ((Screen.getInstance().getWIDTH() * customMaxWidth) / 100);
-                        }
+                                if (customMaxWidth > 0) {
+                                    if ((int) ((Screen.getInstance().getWIDTH() * customMaxWidth) / 100) < params.width)
+                                        params.width = (int) ((Screen.getInstance().getWIDTH() * customMaxWidth) / 100);
+                                }
 
-                        //-1: height follows width
-                        if (customHeight == -1 && customWidth > 0) {
-                            params.height = params.width;
-                        }
+                                //-1: height follows width
+                                if (customHeight == -1 && customWidth > 0) {
+                                    params.height = params.width;
+                                }
 
-                        //-1: width follows height
-                        if (customWidth == -1 && customHeight > 0) {
-                            params.width = params.height;
-                        }
+                                //-1: width follows height
+                                if (customWidth == -1 && customHeight > 0) {
+                                    params.width = params.height;
+                                }
 
-                        setLayoutParams(params);
+                                setLayoutParams(params);
+                            }
+                        });
 
                         calculated = true;
                         if (UiThread != null)

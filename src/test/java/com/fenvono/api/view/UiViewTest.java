@@ -1,10 +1,13 @@
 package com.fenvono.api.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +21,39 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiViewTest {
     private static final String FONT = "fonts/DejaVuSansMono-Bold.ttf";
 
-    /** The view's size once its sizing thread has set it. */
+    /** Layout params that note each thread that sets them on a view. */
+    private static class Noted extends ViewGroup.LayoutParams {
+        final Set<Thread> setBy = ConcurrentHashMap.newKeySet();
+
+        Noted() {
+            super(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+
+        @Override
+        public void resolveLayoutDirection(int layoutDirection) {
+            setBy.add(Thread.currentThread());
+        }
+    }
+
+    /** The view's size once its sizing thread has had the main thread set it, and only that thread. */
     private static int[] size(View v) throws InterruptedException {
-        v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewGroup.LayoutParams p = v.getLayoutParams();
+        Noted p = v.getLayoutParams() instanceof Noted ? (Noted) v.getLayoutParams() : new Noted();
+        p.width = p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        v.setLayoutParams(p);
         for (int i = 0; i < 1000 && (p.width == ViewGroup.LayoutParams.WRAP_CONTENT || p.height == ViewGroup.LayoutParams.WRAP_CONTENT); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(Set.of(Looper.getMainLooper().getThread()), p.setBy);
         return new int[] {v.getLayoutParams().width, v.getLayoutParams().height};
     }
 
@@ -47,6 +71,7 @@ public class UiViewTest {
         int side = (int) (w * 40f / 100f);
         int[][] expected = {{side, side}, {(int) (w * 30f / 100f), (int) (h * 10f / 100f)}};
         AttributeSet[] sets = {square, bar};
+        View[] bars = new View[4];
         for (int i = 0; i < 2; i++) {
             AttributeSet a = sets[i];
             for (int k = 0; k < 4; k++) {
@@ -57,7 +82,19 @@ public class UiViewTest {
                 int[] got = size(v);
                 assertEquals(v.getClass().getSimpleName(), expected[i][0], got[0]);
                 assertEquals(v.getClass().getSimpleName(), expected[i][1], got[1]);
+                bars[k] = v;
             }
+        }
+        // a new screen, as a rotation gives: each view sizes itself again
+        RuntimeEnvironment.setQualifiers("w400dp-h700dp");
+        Activity turned = Robolectric.buildActivity(Activity.class).setup().get();
+        Screen.getInstance().calculate(turned, true);
+        assertNotEquals(w, Screen.getInstance().getWIDTH());
+        for (View v : bars) {
+            v.dispatchConfigurationChanged(turned.getResources().getConfiguration());
+            int[] got = size(v);
+            assertEquals(v.getClass().getSimpleName(), (int) (Screen.getInstance().getWIDTH() * 30f / 100f), got[0]);
+            assertEquals(v.getClass().getSimpleName(), (int) (Screen.getInstance().getHEIGHT() * 10f / 100f), got[1]);
         }
     }
 
