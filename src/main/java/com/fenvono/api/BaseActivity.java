@@ -22,6 +22,7 @@ import com.fenvono.api.plugins.Soc;
 import com.fenvono.api.push.RegistrationIntentService;
 import com.fenvono.api.screen.Screen;
 import com.fenvono.api.soc.SocErrors;
+import com.fenvono.api.soc.facebook.FB;
 import com.fenvono.api.soc.twitter.TW;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
@@ -202,12 +203,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } catch (PluginDisableException ignore) {}
         disablePlugin(Plugins.BILLINGAPI);
+        if (status != null && status.isShowing()) status.dismiss();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             VKUIHelper.onActivityResult(this, requestCode, resultCode, data);
+            if (FB.getCallbackManager() != null) FB.getCallbackManager().onActivityResult(requestCode, resultCode, data);
             if (((Soc) getPlugin(Plugins.SOCAPI)).getAPI().getFbCallback() != null) {
                 Bundle b = null;
                 try {

@@ -88,7 +88,7 @@ public class Ads {
                             });
                         }
 
-                    }
+                    } else status=0;
                 }
                 @Override
                 public void onError(String value) {
@@ -97,6 +97,7 @@ public class Ads {
 
                 @Override
                 public void onInetConnectionFailed() {
+                    status=0;
                 }
             },HTTP.getL(1),"action=getAdID&ort="+orientation+"&sw="+screenW+"&sh="+screenH ,HTTP.getU(1),false,false);
         }

@@ -21,7 +21,7 @@ public class LoadConfig extends BaseConfig {
         if(!toArray.isEmpty()) {
             String[] array = toArray.split("\\|\\|");
             for(String x : array) {
-                String[] tmp_arr = x.split("\\|");
+                String[] tmp_arr = x.split("\\|", -1);
                 boolean val = false;
                 if(tmp_arr[1].contains("true")) {
                     val = true;
@@ -33,7 +33,7 @@ public class LoadConfig extends BaseConfig {
         if(!toArray.isEmpty()) {
             String[] array = toArray.split("\\|\\|");
             for(String x : array) {
-                String[] tmp_arr = x.split("\\|");
+                String[] tmp_arr = x.split("\\|", -1);
                 try {
                     putInt(tmp_arr[0], Integer.valueOf(tmp_arr[1]));
                 } catch (NumberFormatException localeEx) {
@@ -45,7 +45,7 @@ public class LoadConfig extends BaseConfig {
         if(!toArray.isEmpty()) {
             String[] array = toArray.split("\\|\\|");
             for(String x : array) {
-                String[] tmp_arr = x.split("\\|");
+                String[] tmp_arr = x.split("\\|", -1);
                 putString(tmp_arr[0], tmp_arr[1]);
             }
         }

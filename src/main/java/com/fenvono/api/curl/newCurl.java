@@ -132,6 +132,7 @@ public class newCurl extends AsyncTask<Void, Integer, String> {
 	                allpage.append(buffer, 0, n);
 	            }
 	        }
+	        rd.close();
 	
 	        //Get result
 	        matchtemper = allpage.toString();
@@ -143,6 +144,7 @@ public class newCurl extends AsyncTask<Void, Integer, String> {
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 matchtemper = httpConnection.getHeaderField("Location");
             }
+            httpConnection.disconnect();
         } catch (Exception e) {
 			if (debug) {
                 Log.d(LOGTAG, "Exception e: " + e.toString());

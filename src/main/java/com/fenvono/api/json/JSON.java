@@ -66,7 +66,7 @@ public class JSON {
                 String tmp = jObject.getString(var);
                 if(tmp != null)
                     returns = Integer.parseInt(tmp);
-            } catch (JSONException e) {}
+            } catch (JSONException | NumberFormatException e) {}
         return returns;
     }
 
@@ -77,7 +77,7 @@ public class JSON {
                 String tmp = jObject.getString(var);
                 if(tmp != null)
                     returns = Long.parseLong(tmp);
-            } catch (JSONException e) {}
+            } catch (JSONException | NumberFormatException e) {}
         return returns;
     }
 
@@ -106,7 +106,7 @@ public class JSON {
         if(jObject == null){ return null;}
         JSON returns = new JSON();
         try {
-            returns.setJObject(jObject.getJSONObject("response"));
+            returns.setJObject(jObject.getJSONObject(var));
         } catch (JSONException e) {
             e.printStackTrace();
         }

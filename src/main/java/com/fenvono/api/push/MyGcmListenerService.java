@@ -38,11 +38,11 @@ public class MyGcmListenerService extends GcmListenerService {
         }
     }
 
-    private void showPush(int ID, Intent sleepIntent, String Title, String Message, Bitmap LargeIcon, int Icon) {
+    private void showPush(int ID, int PID, String SALT, Intent sleepIntent, String Title, String Message, Bitmap LargeIcon, int Icon) {
         if (SharedPrefs.getBoolean("PUSH", true)) {
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            PendingIntent contentIntent = PendingIntent.getBroadcast(this, ID, getOpenIntent(sleepIntent), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(this, ID, getOpenIntent(sleepIntent, PID, SALT), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             //ID allows you to update the notification later on.
@@ -59,14 +59,14 @@ public class MyGcmListenerService extends GcmListenerService {
             if(Icon <= 0) Icon = R.drawable.gamelike;
             if (Icon != 0) {
                 mBuilder.setSmallIcon(Icon);
-                mBuilder.setDeleteIntent(getDeleteIntent(sleepIntent));
+                mBuilder.setDeleteIntent(getDeleteIntent(sleepIntent, ID, PID, SALT));
                 mBuilder.setContentIntent(contentIntent);
                 mNotificationManager.notify(ID, mBuilder.build());
             }
         }
     }
 
-    private PendingIntent getDeleteIntent(Intent intent) {
+    private PendingIntent getDeleteIntent(Intent intent, int ID, int PID, String SALT) {
         Intent put = new Intent(this, PushReceiver.class);
         put.setAction("com.fenvono.api.push.DELETE");
         put.putExtra("PID", PID);
@@ -86,7 +86,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
         return put;
     }
-    private Intent getOpenIntent(Intent intent) {
+    private Intent getOpenIntent(Intent intent, int PID, String SALT) {
         Intent put = new Intent(this, PushReceiver.class);
         put.setAction("com.fenvono.api.push.OPEN");
         put.putExtra("PID", PID);
@@ -141,6 +141,7 @@ public class MyGcmListenerService extends GcmListenerService {
                 if (GP.equals("true")) {
                     try {
                         notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url + "&referrer=utm_source%3D" + getPackageName() + "%26utm_medium%3Dpush"));
+                        if (notificationIntent.resolveActivity(getPackageManager()) == null) throw new ActivityNotFoundException();
                         lab += "Market link was open in application";
                     } catch (ActivityNotFoundException anfe) {
                         notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + url + "&referrer=utm_source%3D" + getPackageName() + "%26utm_medium%3Dpush"));
@@ -204,17 +205,18 @@ public class MyGcmListenerService extends GcmListenerService {
                 Bitmap LargeIcon = null;
                 if(BigIcon != 0)
                     LargeIcon = BitmapFactory.decodeResource(getResources(), BigIcon);
-                showPush(ID, notificationIntent, Title, Message, LargeIcon, smallIcon);
+                showPush(ID, PID, SALT, notificationIntent, Title, Message, LargeIcon, smallIcon);
             } else {
                 final Intent finalIntent = notificationIntent;
                 final int finalIcon = smallIcon;
                 final String finalTitle = Title;
+                // this push's own ids: another push may come while the image downloads
+                final int finalID = ID, finalPID = PID;
+                final String finalSALT = SALT;
                 DownloadImageTask dit = new DownloadImageTask(new DIT() {
                     @Override
                     public void getBitmap(Bitmap result) {
-                        if (result != null) {
-                            showPush(ID, finalIntent, finalTitle, Message, result, finalIcon);
-                        }
+                        showPush(finalID, finalPID, finalSALT, finalIntent, finalTitle, Message, result, finalIcon);
                     }
                 });
                 dit.execute(image);

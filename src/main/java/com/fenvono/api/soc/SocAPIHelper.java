@@ -340,7 +340,10 @@ public class SocAPIHelper {
     }
 
     private void loadDefault() {
-        socArray = defaultSocArray;
+        for (int i = 0; i < SOCTYPES_COUNT; i++) {
+            socArray[i] = new SocArray().setMessage(defaultSocArray[i].getMessage()).setImage(defaultSocArray[i].getImage())
+                    .setLink(defaultSocArray[i].getLink()).setTags(defaultSocArray[i].getTags());
+        }
         loaded = false;
     }
 
@@ -381,7 +384,7 @@ public class SocAPIHelper {
      * Load messages with default messages, images, etc.
      */
     public void load(final SocAPIHelperListener lst) {
-        postParams += "&apiversion=" + API_VERSION;   // and get all needed soc messages, images, etc.
+        String params = postParams + "&apiversion=" + API_VERSION;   // and get all needed soc messages, images, etc.
         HTTP.helperFunc(new HTTPListener() {
             @Override
             public void onSuccess(String value) {
@@ -401,7 +404,7 @@ public class SocAPIHelper {
             public void onInetConnectionFailed() {
                 if (lst != null) lst.onInetConnectionFailed();
             }
-        }, HTTP.getL(6), postParams, HTTP.getU(6));
+        }, HTTP.getL(6), params, HTTP.getU(6));
     }
 
     public String makeMessage(SocType type) {

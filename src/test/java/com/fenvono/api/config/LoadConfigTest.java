@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvono.api.curl.HTTPHelper;
+import com.fenvono.api.json.JSON;
 import com.fenvono.footballers.AppTest;
 import com.fenvono.server.GameServer;
 
@@ -32,14 +33,19 @@ public class LoadConfigTest extends AppTest {
         }
     }
 
-    @Test
-    public void readsBoolIntAndStringValuesOnceAndSkipsABadInt() throws Exception {
+    /** The game's server, now answering with this config. */
+    private void serve(String properties) throws Exception {
         server.stop();
         File data = File.createTempFile("config", ".properties");
-        Files.write(data.toPath(), ("BOOL.On=true\nBOOL.Off=false\nINT.Coins=30\nINT.Bad=x\n"
-                + "STRING.Text=Rate the game\nSTRING.Image={server}img/a.png\n").getBytes("UTF-8"));
+        Files.write(data.toPath(), properties.getBytes("UTF-8"));
         server = new GameServer(data);
         System.setProperty("footballers.server", server.url());
+    }
+
+    @Test
+    public void readsBoolIntAndStringValuesOnceAndSkipsABadInt() throws Exception {
+        serve("BOOL.On=true\nBOOL.Off=false\nINT.Coins=30\nINT.Bad=x\n"
+                + "STRING.Text=Rate the game\nSTRING.Image={server}img/a.png\n");
         LoadConfig config = (LoadConfig) new LoadConfig().putInt("Bad", 7).putBoolean("Off", true);
         load(config);
         assertTrue(config.getBoolean("On"));
@@ -51,6 +57,23 @@ public class LoadConfigTest extends AppTest {
         load(config);
         assertEquals("success already ", heard.toString());
         assertEquals(1, server.requests("config").size());
+    }
+
+    @Test
+    public void anEmptyValueIsReadAsEmpty() throws Exception {
+        serve("STRING.Text=\n");
+        LoadConfig config = (LoadConfig) new LoadConfig().putString("Text", "Rate the game");
+        load(config);
+        assertEquals("success ", heard.toString());
+        assertEquals("", config.getString("Text"));
+    }
+
+    @Test
+    public void jsonGivesTheObjectAskedForAndZeroForANumberThatIsNotWhole() {
+        JSON json = new JSON("{\"response\":{\"n\":\"1\"},\"level\":{\"n\":\"5\"},\"half\":\"1.5\",\"word\":\"x\"}");
+        assertEquals(5, json.getJsonObject("level").getInt("n"));
+        assertEquals(0, json.getInt("half"));
+        assertEquals(0, json.getLong("word"));
     }
 
     @Test

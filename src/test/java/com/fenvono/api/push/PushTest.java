@@ -40,13 +40,31 @@ public class PushTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-    /** Delivers a GCM message to the app's listener service as Android does. */
-    private void push(String... extras) {
+    /** A GCM message as the game's server sends it. */
+    private Intent message(String... extras) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "000000000000")
                 .putExtra("package", app.getPackageName()).putExtra("ID", "3").putExtra("PID", "9").putExtra("SALT", "s1");
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        Robolectric.buildService(MyGcmListenerService.class, intent).create().startCommand(0, 1);
+        return intent;
+    }
+
+    /** Delivers a GCM message to the app's listener service as Android does. */
+    private void push(String... extras) {
+        Robolectric.buildService(MyGcmListenerService.class, message(extras)).create().startCommand(0, 1);
         device.settle();
+    }
+
+    /** Installs an app whose activity views links of these schemes, e.g. the store or a browser. */
+    private void install(String packageName, String... schemes) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = packageName;
+        activity.name = packageName + ".View";
+        activity.exported = true;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(activity.packageName, activity.name), filter);
     }
 
     /** Sends a notification's PendingIntent as the system does on a tap or a swipe, and returns the activity it opened. */
@@ -89,19 +107,15 @@ public class PushTest extends AppTest {
 
     @Test
     public void adsPushOpensStorePageOrUrlWhenAStoreOrBrowserIsThere() throws Exception {
-        ActivityInfo store = new ActivityInfo();
-        store.packageName = "com.android.vending";
-        store.name = "com.android.vending.Store";
-        store.exported = true;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        filter.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(store.packageName, store.name), filter);
-
+        // with only a browser, the store's page opens in it
+        install("com.android.browser", "https");
         push("title", "Quiz", "message", "Try it", "ads", "1", "url", "com.example.quiz");
         Intent opened = send(shadowOf(notifications).getNotification(3).contentIntent);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.quiz&referrer=utm_source%3Dcom.fenvono.footballers%26utm_medium%3Dpush", opened.getDataString());
+
+        install("com.android.vending", "market", "http");
+        push("title", "Quiz", "message", "Try it", "ads", "1", "url", "com.example.quiz");
+        opened = send(shadowOf(notifications).getNotification(3).contentIntent);
         assertEquals("market://details?id=com.example.quiz&referrer=utm_source%3Dcom.fenvono.footballers%26utm_medium%3Dpush", opened.getDataString());
 
         push("ID", "4", "title", "Site", "ads", "1", "url", "http://www.example.com/quiz", "gp_link", "false");
@@ -114,6 +128,20 @@ public class PushTest extends AppTest {
         Notification n = shadowOf(notifications).getNotification(3);
         Bitmap large = ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap();
         assertEquals(0xFFC0C0C0, large.getPixel(10, 10));
+    }
+
+    @Test
+    public void aPushThatComesWhileTheImageOfAnotherDownloadsLeavesThatOneItsIds() throws Exception {
+        MyGcmListenerService service = Robolectric.buildService(MyGcmListenerService.class).create().get();
+        service.onMessageReceived("000000000000", message("title", "New", "action", "3", "image", server.url() + "img/large.png").getExtras());
+        service.onMessageReceived("000000000000", message("ID", "4", "PID", "10", "SALT", "s2", "title", "Bonus", "action", "3").getExtras());
+        device.settle();
+        Notification n = shadowOf(notifications).getNotification(3);
+        assertEquals("New", n.extras.getString(Notification.EXTRA_TITLE));
+        assertNotNull(n.getLargeIcon());
+        assertEquals("Bonus", shadowOf(notifications).getNotification(4).extras.getString(Notification.EXTRA_TITLE));
+        send(n.deleteIntent);
+        assertTrue(pushReports().toString(), pushReports().contains("7 9 s1"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.facebook.share.widget.ShareDialog;
 import com.fenvono.api.Plugins;
 import com.fenvono.api.plugins.Soc;
+import com.fenvono.api.soc.twitter.TW;
 import com.fenvono.footballers.AppTest;
 import com.fenvono.footballers.global.SocConfigHelper;
 
@@ -129,5 +130,18 @@ public class SocAPITest extends AppTest {
         assertEquals("[success]", results.toString());
         String post = ShadowLog.getLogsForTag("VKApiWall").get(0).msg;
         assertTrue(post, post.matches(".*message=m, attachments=photo\\d+_\\d+,https://l"));
+
+        // with no picture at all, the link alone is attached
+        api.share(SocType.VK, callback, new SocBuilder().setMessage("m").setUrl("https://l"));
+        device.settle();
+        assertEquals("[success, success]", results.toString());
+        post = ShadowLog.getLogsForTag("VKApiWall").get(1).msg;
+        assertTrue(post, post.matches(".*message=m, attachments=https://l"));
+    }
+
+    @Test
+    public void aTweetWithoutALinkItCanOpenIsReportedAsAnError() throws Exception {
+        new TW(socApi(device.launch())).shareDialog(callback, new SocBuilder().setMessage("m"));
+        assertEquals("[OTHER]", results.toString());
     }
 }

@@ -41,6 +41,11 @@ public class SocRulesTest extends AppTest {
         String tooLong = fits + "a";
         assertEquals(tooLong, helper.makeMessage(SocType.TW, tooLong));
         assertEquals(tooLong + "\n#footballers", helper.makeMessage(SocType.FB, tooLong));
+
+        // the defaults come back whole, as they were before the server's texts
+        helper.create();
+        assertEquals("M", helper.getMessage(SocType.FB));
+        assertEquals("https://f", helper.getLink(SocType.FB));
     }
 
     @Test

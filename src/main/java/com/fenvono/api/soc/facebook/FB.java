@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class FB extends SocNetwork {
 
     final ArrayList<String> permissions = new ArrayList<String>();
-    private CallbackManager manager;
+    private static CallbackManager manager;
     int recursion = 0;
 
     public FB(SocAPI API) {
@@ -38,6 +38,11 @@ public class FB extends SocNetwork {
         manager = CallbackManager.Factory.create();
         permissions.add("public_profile");
         recursion = 0;
+    }
+
+    // the sign-in's activity results are handed on to it
+    public static CallbackManager getCallbackManager() {
+        return manager;
     }
 
     @Override

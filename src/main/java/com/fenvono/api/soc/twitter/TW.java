@@ -3,6 +3,7 @@ package com.fenvono.api.soc.twitter;
 import com.fenvono.api.soc.SocAPI;
 import com.fenvono.api.soc.SocBuilder;
 import com.fenvono.api.soc.SocCallback;
+import com.fenvono.api.soc.SocErrors;
 import com.fenvono.api.soc.SocNetwork;
 
 import java.net.MalformedURLException;
@@ -50,6 +51,7 @@ public class TW extends SocNetwork {
             dialog.show();
             TW.lst = lst;
         } catch (MalformedURLException e) {
+            if (lst != null) lst.onError(SocErrors.OTHER);
         }
 
     }

@@ -108,7 +108,7 @@ public class VK extends SocNetwork {
                             }
                         });
                         dit.execute(builder.getImage());
-                    } else postToVKWall(callback, builder.getMessage(), "photo" + builder.getImage() + "," + builder.getUrl());
+                    } else postToVKWall(callback, builder.getMessage(), builder.getImage().isEmpty() ? builder.getUrl() : "photo" + builder.getImage() + "," + builder.getUrl());
                 } else uploadPic(callback, builder.getBitmap(), builder.getMessage(), builder.getUrl());
             }
 
@@ -140,7 +140,7 @@ public class VK extends SocNetwork {
             @Override
             public void onError(VKError error) {
                 if (getAPI().isDebug())
-                    Log.d("SocAPI", "uploadPic error: " + error.apiError.errorMessage);
+                    Log.d("SocAPI", "uploadPic error: " + (error.apiError != null ? error.apiError.errorMessage : error.errorMessage));
                 postToVKWall(callback, msg, url, to);
             }
         });
