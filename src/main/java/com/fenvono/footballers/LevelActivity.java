@@ -375,6 +375,7 @@ public class LevelActivity extends GameActivity {
 		try {
 			InputStream bms = this.getAssets().open("images/"+brand.getImage());
 			Drawable d = Drawable.createFromStream(bms, null);
+			bms.close();
 			CarLogo.setImageDrawable(d);
 			((ImageView) findViewById(R.id.sn_carlogo)).setImageDrawable(d);
 		} catch (IOException e) {
@@ -692,7 +693,7 @@ public class LevelActivity extends GameActivity {
 					if (v.getId()==R.id.money)
 						dg = new MoneyDialog(this, getResources().getString(R.string.COINS), R.drawable.img_buy4x);
 					else if (v.getId()==R.id.snapiask) {
-						if(Utils.isRus()) {
+						if(Utils.isRus() && ShareBitmap != null) {
 							Bitmap.createBitmap(ShareBitmap);
 						}
 						String possibleLetters = getResources().getString(R.string.shareGameTW).replace("{count}", String.valueOf(answer.length)).replace("{possible_letters}", Utils.getWhere(letters).replace(",", ""));
@@ -1344,6 +1345,8 @@ public class LevelActivity extends GameActivity {
 	public void onDestroy() {
 		if (ShareBitmap!=null)
 			ShareBitmap.recycle();
+		HANDLER.removeCallbacksAndMessages(null);
+		soundPool.release();
 		super.onDestroy();
 	}
 }

@@ -12,7 +12,7 @@ import com.fenvono.footballers.global.Config;
 @DeepLinks({"footballers://{action}"})
 public class LoadActivity extends BaseActivity {
 
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
 
     protected int _splashTime = 3000;
 
@@ -56,12 +56,20 @@ public class LoadActivity extends BaseActivity {
                         in.putExtra("PID", PID);
                         in.putExtra("SALT", SALT);
                     }
-                    startActivity(in);
+                    if (_active) {
+                        startActivity(in);
+                    }
                     LoadActivity.this.finish();
                 }
             }
         };
         splashTread.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        _active = false;
+        super.onBackPressed();
     }
 
     @Override

@@ -44,6 +44,7 @@ public class Menu extends GameActivity {
     private FrameLayout Dialog;
     private AdMobView AdBottom;
     private GameDialog dg;
+    private Handler HANDLER;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class Menu extends GameActivity {
             }, 1000);
         }
 
-        final Handler HANDLER = new Handler();
+        HANDLER = new Handler();
         HANDLER.postDelayed(new Runnable() {
             public void run() {
                 GameAnimation.hintScale(findViewById(R.id.menuAd), new GameAnimation.AnimCallback() {
@@ -225,6 +226,7 @@ public class Menu extends GameActivity {
                         .putBoolean("FbSocBonus", false)
                         .putBoolean("VkSocBonus", false)
                         .putBoolean("TwiSocBonus", false)
+                        .putBoolean("InSocBonus", false)
                         .putBoolean("END_GAME" + Type, false)
                         .putInt("LEVEL" + Type, 0).apply();
             }
@@ -244,6 +246,12 @@ public class Menu extends GameActivity {
         super.onPause();
 
         AdBottom.pause();
+    }
+
+    @Override
+    public void onDestroy() {
+        HANDLER.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -350,8 +358,8 @@ public class Menu extends GameActivity {
             String url = Config.getConfig().getString(key, "");
             String marketUrl = "";
 
-            // a value without "http://" is treated as a package id on the store
-            if (!url.contains("http://")) {
+            // a value without "http://" or "https://" is treated as a package id on the store
+            if (!url.contains("http://") && !url.contains("https://")) {
                 marketUrl = "market://details?id=" + url + "&referrer=utm_source%3D" + getContext().getPackageName() + "%26utm_medium%3Dmenu_icon";
                 url = "https://play.google.com/store/apps/details?id=" + url + "&referrer=utm_source%3D" + getContext().getPackageName() + "%26utm_medium%3Dmenu_icon";
             }

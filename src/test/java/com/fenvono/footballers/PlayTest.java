@@ -126,6 +126,18 @@ public class PlayTest extends AppTest {
     }
 
     @Test
+    public void closingTheLevelAndTheMenuLeavesNothingOfThemRunning() {
+        openLevel();
+        device.back();
+        assertTrue(device.front() instanceof Menu);
+        device.back();
+        assertNull(device.front());
+        // their hints' and ad icons' blinks, each set again every few seconds, are over
+        device.waitFor(Duration.ofSeconds(20));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void menuStartsOverWithPlayAgainOnceEveryFootballerIsSolved() {
         openLevel();
         Set<Integer> seen = new HashSet<>();

@@ -129,6 +129,7 @@ public class GameDialog extends FrameLayout {
 
   public void setTitle(String Text) {
     Title.setText(Text);
+    Title.setVisibility(View.VISIBLE);
   }
 
   public interface DialogCallback {

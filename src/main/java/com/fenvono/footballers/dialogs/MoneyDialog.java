@@ -422,6 +422,7 @@ public class MoneyDialog extends GameDialog
             }
         } catch (PluginDisableException e) {
             e.printStackTrace();
+            DialogActivity.makeToast(getResources().getString(R.string.snapi_error));
         }
     }
 
@@ -593,6 +594,7 @@ public class MoneyDialog extends GameDialog
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (cT != null) cT.cancel();
         DialogActivity.disablePlugin(Plugins.SOCAPI);
         DialogActivity.disablePlugin(Plugins.BILLINGAPI);
     }

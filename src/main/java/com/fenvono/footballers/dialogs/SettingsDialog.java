@@ -144,6 +144,7 @@ public class SettingsDialog extends GameDialog
 													.putBoolean("FbSocBonus", false)
 													.putBoolean("VkSocBonus", false)
 													.putBoolean("TwiSocBonus", false)
+													.putBoolean("InSocBonus", false)
 													.putBoolean("END_GAME" + i, false)
 													.putInt("LEVEL" + i, 0)
 													.commit();
@@ -169,5 +170,11 @@ public class SettingsDialog extends GameDialog
         {
         	alertDialog.show();
         }
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		soundPool.release();
 	}
 }

@@ -58,6 +58,7 @@ public class InstagramBitmap
             {
                ims = context.getAssets().open("images/" + brand.getImage());
                Drawable d = Drawable.createFromStream(ims, null);
+               ims.close();
                CarLogo.setImageDrawable(d);
             }
             catch (IOException e)

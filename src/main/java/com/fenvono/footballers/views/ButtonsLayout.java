@@ -64,7 +64,7 @@ public class ButtonsLayout extends LinearLayout
             MaxCharInLine = lines_buttons[i].length();
       }
       // the button takes 90% of its cell, the rest is split into side margins
-      float ButW = linewidth / MaxCharInLine;
+      float ButW = (float) linewidth / MaxCharInLine;
       float bw = ButW * 0.9f;
       int bm = (int) ((ButW - bw) / 2);
       if (bw > ButH)

@@ -13,14 +13,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.facebook.share.widget.ShareDialog;
 import com.fenvono.footballers.AppTest;
+import com.fenvono.footballers.LevelActivity;
+import com.fenvono.footballers.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +144,23 @@ public class SnApiDialogTest extends AppTest {
             assertEquals(1, posts.size());
             assertTrue(posts.get(0).msg, posts.get(0).msg.matches("(?s).*message=Угадай футболиста!\n#footballers, "
                     + "attachments=photo\\d+_\\d+,https://play\\.google\\.com/\\S+"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "ru")
+    public void askFriendsOnARussianDeviceOpensBeforeTheSharePictureIsMade() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ru"));
+        try {
+            device.launch();
+            device.tap("cancel");
+            // the level's letters and its share picture wait for its window, which is not shown yet
+            LevelActivity level = Robolectric.buildActivity(LevelActivity.class).create().start().resume().get();
+            level.dialogClick(level.findViewById(R.id.snapiask));
+            assertTrue(((ViewGroup) level.findViewById(R.id.dialog)).getChildAt(0) instanceof SnApiDialog);
         } finally {
             Locale.setDefault(before);
         }
