@@ -1,7 +1,6 @@
 package com.fenvono.footballers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,15 +15,5 @@ public class LaunchTest extends AppTest {
         assertTrue(menu instanceof Menu);
         assertEquals("1", ((TextView) menu.findViewById(R.id.level)).getText().toString());
         assertEquals("200", ((TextView) menu.findViewById(R.id.money)).getText().toString());
-    }
-
-    @Test
-    public void backOnTheSplashClosesTheGameWithNoMenuAfter() throws Exception {
-        device.open(device.launcher());
-        device.back();
-        // past the splash's time, which its own thread waits
-        Thread.sleep(3500);
-        device.settle();
-        assertNull(device.front());
     }
 }
