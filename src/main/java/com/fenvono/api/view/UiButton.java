@@ -16,7 +16,7 @@ import com.fenvono.api.util.Typefaces;
 
 public class UiButton extends Button {
     private Thread UiThread;
-    private boolean calculated = false;
+    private volatile boolean calculated = false;
     private float customWidth, customHeight, customMinWidth, customMinHeight, customMaxWidth, customMaxHeight;
     private AttributeSet attrs;
 

@@ -14,7 +14,7 @@ import com.fenvono.api.screen.Screen;
 
 public class UiFrameLayout extends FrameLayout {
     private Thread UiThread;
-    private boolean calculated = false;
+    private volatile boolean calculated = false;
     private float customWidth, customHeight, customMinWidth, customMinHeight, customMaxWidth, customMaxHeight;
     private AttributeSet attrs;
 

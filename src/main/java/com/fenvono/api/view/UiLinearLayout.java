@@ -25,7 +25,7 @@ public class UiLinearLayout extends LinearLayout {
     private float customMinWidth;
     private float customMaxHeight;
     private float customMaxWidth;
-    private boolean calculated;
+    private volatile boolean calculated;
 
     private Thread UiThread;
 

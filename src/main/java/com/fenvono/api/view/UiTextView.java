@@ -27,7 +27,7 @@ public class UiTextView extends TextView {
     private float customMinWidth;
     private float customMaxHeight;
     private float customMaxWidth;
-    private boolean calculated;
+    private volatile boolean calculated;
 
     private Thread UiThread;
 

@@ -46,8 +46,13 @@ public class UiViewTest {
 
     /** The view's size once its sizing thread has had the main thread set it, and only that thread. */
     private static int[] size(View v) throws InterruptedException {
-        Noted p = v.getLayoutParams() instanceof Noted ? (Noted) v.getLayoutParams() : new Noted();
+        boolean first = !(v.getLayoutParams() instanceof Noted);
+        Noted p = first ? new Noted() : (Noted) v.getLayoutParams();
         p.width = p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        if (first) {
+            // the sizing thread has waited a while, as for a layout added to its window later
+            Thread.sleep(1000);
+        }
         v.setLayoutParams(p);
         for (int i = 0; i < 1000 && (p.width == ViewGroup.LayoutParams.WRAP_CONTENT || p.height == ViewGroup.LayoutParams.WRAP_CONTENT); i++) {
             Thread.sleep(10);
@@ -75,7 +80,7 @@ public class UiViewTest {
         for (int i = 0; i < 2; i++) {
             AttributeSet a = sets[i];
             for (int k = 0; k < 4; k++) {
-                // each view gets its layout params as soon as it is made, as inflation gives them:
+                // each view gets its layout params a second after it is made:
                 // its sizing thread spins until it sees them
                 View v = k == 0 ? new UiButton(activity, a) : k == 1 ? new UiTextView(activity, a)
                         : k == 2 ? new UiLinearLayout(activity, a) : new UiFrameLayout(activity, a);
