@@ -21,6 +21,7 @@ import com.fenvono.api.plugins.PluginDisableException;
 import com.fenvono.api.plugins.Soc;
 import com.fenvono.api.push.RegistrationIntentService;
 import com.fenvono.api.screen.Screen;
+import com.fenvono.api.soc.SocAPI;
 import com.fenvono.api.soc.SocErrors;
 import com.fenvono.api.soc.facebook.FB;
 import com.fenvono.api.soc.twitter.TW;
@@ -226,7 +227,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
                 }
             }
-            if (requestCode == 110) {
+            if (requestCode == SocAPI.GP_REQUEST_CODE) {
                 // Login panelResult
                 if (resultCode == Activity.RESULT_OK) {
                     if (((Soc) getPlugin(Plugins.SOCAPI)).getAPI().getGpCallback() != null)

@@ -518,7 +518,7 @@ public class LevelActivity extends GameActivity {
 			if (let.length>2)
 				letters = let;
 			else {
-				int lettersCount = 14;
+				int lettersCount = Config.lettersMinCount;
 				if (answer.length>12) {
 					lettersCount = answer.length+2;
 					if (lettersCount%2>0)
@@ -816,7 +816,7 @@ public class LevelActivity extends GameActivity {
 			}
 		});
 
-		butAnim.moveView(selectedButCoords[0], butCoords[0], selectedButCoords[1], butCoords[1], 100);
+		butAnim.moveView(selectedButCoords[0], butCoords[0], selectedButCoords[1], butCoords[1], Config.ButAnimDuration);
 	}
 
 	private void hint1(boolean callProgramm) {
@@ -1033,7 +1033,7 @@ public class LevelActivity extends GameActivity {
 				buttonsWrong();
 			} else {
 				WrongAnswer=0;
-				setMoney(10);
+				setMoney(Config.CoinsPerLevel);
 				getSharedPrefs().edit().putInt("LEVEL"+TYPE, getLevel(TYPE)+1)
 									   .putString("Letters"+TYPE, "")
 									   .putString("INS_ANSWER"+TYPE, "")
@@ -1262,7 +1262,7 @@ public class LevelActivity extends GameActivity {
 		if (!first)
 			firstStatus = "";
 
-		Cursor queryCursor = getDB().query(false, "brands", Row.WHAT_SELECT, "_id not in ("+where+") "+firstStatus+"Order BY RANDOM() LIMIT 1", null, null, null, null, null);
+		Cursor queryCursor = getDB().query(false, Config.TABLE_NAME, Row.WHAT_SELECT, "_id not in ("+where+") "+firstStatus+"Order BY RANDOM() LIMIT 1", null, null, null, null, null);
 
 		queryCursor.moveToFirst();
 		if (!queryCursor.isAfterLast()) {
@@ -1294,7 +1294,7 @@ public class LevelActivity extends GameActivity {
 	private String[] getBrand(int ID) {
 		String[] brand = new String[Row.WHAT_SELECT.length];
 
-		Cursor queryCursor = getDB().query(false, "brands", Row.WHAT_SELECT, "_id='"+ID+"' LIMIT 1", null, null, null, null, null);
+		Cursor queryCursor = getDB().query(false, Config.TABLE_NAME, Row.WHAT_SELECT, "_id='"+ID+"' LIMIT 1", null, null, null, null, null);
 
 		queryCursor.moveToFirst();
 		if (!queryCursor.isAfterLast()) 

@@ -52,7 +52,7 @@ public class BaseConfig {
     }
 
     public String getString(String key, String defaultValue) {
-        if(Build.VERSION.SDK_INT < 12) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
             String tmpValue = config.getString(key);
             if(tmpValue == null) {
                 return defaultValue;

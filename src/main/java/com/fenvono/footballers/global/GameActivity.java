@@ -58,8 +58,8 @@ public class GameActivity extends BaseActivity {
 	}//enable hardware acceleration
 	protected void setHWenable(){
 		try{
-			if (Build.VERSION.SDK_INT >= 11) {
-				getWindow().setFlags(16777216,16777216); 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			}
 		}catch(Exception e){}
 	}//current id for the given level menu
