@@ -1255,7 +1255,7 @@ public class LevelActivity extends GameActivity {
 		}
 	}
 
-	private String[] getRandomBrand(boolean first, boolean recrusion) {
+	private String[] getRandomBrand(boolean first, boolean recursion) {
 		String[] brand = new String[Row.WHAT_SELECT.length];
 		String where = Utils.getWhere(deprecatedID);
 		String firstStatus = "AND `first`='1' ";
@@ -1281,12 +1281,12 @@ public class LevelActivity extends GameActivity {
 		}
 		else {
 			queryCursor.close();
-			if(!first && !recrusion) {
+			if(!first && !recursion) {
 				getSharedPrefs().edit().putBoolean("END_GAME"+TYPE, true).commit();
 				brand = null;
 			}
 			else
-				brand = getRandomBrand(false, recrusion);
+				brand = getRandomBrand(false, recursion);
 		}
 		return brand;
 	}

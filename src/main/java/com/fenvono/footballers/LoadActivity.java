@@ -34,7 +34,7 @@ public class LoadActivity extends BaseActivity {
         final Intent intent = getIntent();
 
         // thread for displaying the SplashScreen
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -63,7 +63,7 @@ public class LoadActivity extends BaseActivity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     @Override

@@ -16,9 +16,9 @@ public class AdMobView {
     private AdView mAdView=null;
     private SharedPreferences SharedPrefs;
     private boolean DEBUG;
-    private FrameLayout AdView;
+    private FrameLayout adContainer;
     public AdMobView(SharedPreferences SharedPrefs, FrameLayout adContainer){
-        AdView=adContainer;
+        this.adContainer=adContainer;
         this.SharedPrefs = SharedPrefs;
         mAdView = new AdView(adContainer.getContext());
         mAdView.setAdSize(AdSize.SMART_BANNER);
@@ -74,10 +74,10 @@ public class AdMobView {
         }
     }
     public void hide(){
-        AdView.setVisibility(View.GONE);
+        adContainer.setVisibility(View.GONE);
     }
     public void show(){
-        AdView.setVisibility(View.VISIBLE);
+        adContainer.setVisibility(View.VISIBLE);
     }
     /** Called when returning to the activity */
     public void resume() {

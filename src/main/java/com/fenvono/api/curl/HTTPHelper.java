@@ -16,18 +16,18 @@ public class HTTPHelper {
 
     private boolean debug = false;
 	private Context context;
-    private ApiHelper ApiS;
+    private ApiHelper apiHelper;
 
     public HTTPHelper(Context context) {
 		this.context = context;
-        this.ApiS = new ApiHelper();
+        this.apiHelper = new ApiHelper();
     }
 
     public void setDebug(boolean debug) { this.debug = debug; }
 
-    public String getL(int l) { return ApiS.getLink(l); }
+    public String getL(int l) { return apiHelper.getLink(l); }
 
-    public String getU(int u) { return ApiS.getUa(u); }
+    public String getU(int u) { return apiHelper.getUa(u); }
 
     public void checkInternetConnection(InternetListener lst) {
         InetConnection INET = new InetConnection(lst);
@@ -88,11 +88,11 @@ public class HTTPHelper {
     }
 
     public void helperFunc(final HTTPListener lst, String url, String params, boolean withInetCheck) {
-        helperFunc(lst, url, params, this.ApiS.getUa(0), withInetCheck, false);
+        helperFunc(lst, url, params, this.apiHelper.getUa(0), withInetCheck, false);
     }
 
     public void helperFunc(final HTTPListener lst, String url, String params, boolean withInetCheck, boolean withoutPost) {
-        helperFunc(lst, url, params, this.ApiS.getUa(0), withInetCheck, withoutPost);
+        helperFunc(lst, url, params, this.apiHelper.getUa(0), withInetCheck, withoutPost);
     }
 
     public void helperFunc(final HTTPListener lst, String url, String params) {
@@ -100,28 +100,28 @@ public class HTTPHelper {
     }
 
     public void helperFunc(final HTTPListener lst, String params, boolean withInetCheck) {
-        helperFunc(lst, this.ApiS.getLink(0), params, this.ApiS.getUa(0), withInetCheck, false);
+        helperFunc(lst, this.apiHelper.getLink(0), params, this.apiHelper.getUa(0), withInetCheck, false);
     }
 
     public void helperFunc(final HTTPListener lst, String params) {
-        helperFunc(lst, this.ApiS.getLink(0), params, this.ApiS.getUa(0), true, false);
+        helperFunc(lst, this.apiHelper.getLink(0), params, this.apiHelper.getUa(0), true, false);
     }
 
     public void helperFunc(String params) {
-        helperFunc(null, this.ApiS.getLink(0), params, this.ApiS.getUa(0));
+        helperFunc(null, this.apiHelper.getLink(0), params, this.apiHelper.getUa(0));
     }
 
     public void helperFunc() {
-        helperFunc(null, this.ApiS.getLink(0), null, this.ApiS.getUa(0));
+        helperFunc(null, this.apiHelper.getLink(0), null, this.apiHelper.getUa(0));
     }
 
 	private String getDeviceID() {
 		String tmDevice = "";
 	    String tmSerial = "";
-	    String andoridId = "" + Settings.Secure.getString(context.getContentResolver(),
+	    String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
 	                          Settings.Secure.ANDROID_ID);
-	    Log.d("DeviceID", "tmDevice:" + tmDevice + "; tmSerial:" + tmSerial + "; andoridID:" + andoridId);
-	    UUID deviceUuid = new UUID(andoridId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+	    Log.d("DeviceID", "tmDevice:" + tmDevice + "; tmSerial:" + tmSerial + "; andoridID:" + androidId);
+	    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
 	    String deviceId = deviceUuid.toString();
 	    return deviceId;
 	}

@@ -80,7 +80,7 @@ public class newCurl extends AsyncTask<Void, Integer, String> {
 	 * Just send request
 	 */
     public String sendRequest() throws IOException {
-        String matchtemper = null;
+        String response = null;
         if (debug) {
             Log.d(LOGTAG, "sending request");
             Log.d(LOGTAG, "URL: " + url);
@@ -135,14 +135,14 @@ public class newCurl extends AsyncTask<Void, Integer, String> {
 	        rd.close();
 	
 	        //Get result
-	        matchtemper = allpage.toString();
+	        response = allpage.toString();
 	        
 	        // Read its response code
 	        int responseCode = httpConnection.getResponseCode();
             // Moving page
             if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                     || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
-                matchtemper = httpConnection.getHeaderField("Location");
+                response = httpConnection.getHeaderField("Location");
             }
             httpConnection.disconnect();
         } catch (Exception e) {
@@ -153,7 +153,7 @@ public class newCurl extends AsyncTask<Void, Integer, String> {
             errorMsg = e.getMessage();
         }
         
-        if (matchtemper == null) {
+        if (response == null) {
 			if (debug) {
                 Log.d(LOGTAG, "Error: Result is null");
             }
@@ -164,6 +164,6 @@ public class newCurl extends AsyncTask<Void, Integer, String> {
         //Free memory
         System.gc();
         
-        return matchtemper;
+        return response;
     }
 }

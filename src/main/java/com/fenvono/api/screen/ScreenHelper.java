@@ -18,8 +18,8 @@ public class ScreenHelper {
         calculate(activity, false);
     }
 
-    public void calculate(Activity activity, boolean forceTocal) {
-        if (!calculated || forceTocal) {
+    public void calculate(Activity activity, boolean force) {
+        if (!calculated || force) {
             if (activity != null) {
                 this.activity = new WeakReference<>(activity);
                 metrics = activity.getResources().getDisplayMetrics();

@@ -31,7 +31,7 @@ public class SocAPI extends API {
     private SocConfig config;
     private Tracker tracker;
     private boolean debug;
-    private SocCallback callbackManager, gpCallback;
+    private SocCallback fbCallback, gpCallback;
 
     public SocAPI(Context context, SocConfig config) {
         this.context = context;
@@ -151,12 +151,12 @@ public class SocAPI extends API {
         })).execute();
     }
 
-    public void setCallbackManager(SocCallback callbackManager) {
-        this.callbackManager = callbackManager;
+    public void setCallbackManager(SocCallback fbCallback) {
+        this.fbCallback = fbCallback;
     }
 
     public SocCallback getFbCallback() {
-        return callbackManager;
+        return fbCallback;
     }
 
     public SocCallback getGpCallback() {

@@ -15,7 +15,7 @@ import com.fenvono.api.screen.Screen;
 import com.fenvono.api.util.Typefaces;
 
 public class UiButton extends Button {
-    private Thread UiThread;
+    private Thread sizingThread;
     private volatile boolean calculated = false;
     private float customWidth, customHeight, customMinWidth, customMinHeight, customMaxWidth, customMaxHeight;
     private AttributeSet attrs;
@@ -66,7 +66,7 @@ public class UiButton extends Button {
 
     private void calculateSize() {
         if (customHeight != 0f || customWidth != 0f || customMinHeight != 0f || customMinWidth != 0f || customMaxHeight != 0f || customMaxWidth != 0f) {
-            UiThread = new Thread(new Runnable() {
+            sizingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (!calculated) {
@@ -99,14 +99,14 @@ public class UiButton extends Button {
                             }
                         });
                         calculated = true;
-                        if (UiThread != null) {
-                            UiThread.interrupt();
+                        if (sizingThread != null) {
+                            sizingThread.interrupt();
                         }
                         return;
                     }
                 }
             });
-            UiThread.start();
+            sizingThread.start();
         }
     }
 

@@ -13,7 +13,7 @@ import com.fenvono.api.R;
 import com.fenvono.api.screen.Screen;
 
 public class UiFrameLayout extends FrameLayout {
-    private Thread UiThread;
+    private Thread sizingThread;
     private volatile boolean calculated = false;
     private float customWidth, customHeight, customMinWidth, customMinHeight, customMaxWidth, customMaxHeight;
     private AttributeSet attrs;
@@ -56,7 +56,7 @@ public class UiFrameLayout extends FrameLayout {
 
     private void calculateSize() {
         if (customHeight != 0f || customWidth != 0f || customMinHeight != 0f || customMinWidth != 0f || customMaxHeight != 0f || customMaxWidth != 0f) {
-            UiThread = new Thread(new Runnable() {
+            sizingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (!calculated) {
@@ -89,14 +89,14 @@ public class UiFrameLayout extends FrameLayout {
                             }
                         });
                         calculated = true;
-                        if (UiThread != null) {
-                            UiThread.interrupt();
+                        if (sizingThread != null) {
+                            sizingThread.interrupt();
                         }
                         return;
                     }
                 }
             });
-            UiThread.start();
+            sizingThread.start();
         }
     }
 }

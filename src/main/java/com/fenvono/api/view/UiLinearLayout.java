@@ -27,7 +27,7 @@ public class UiLinearLayout extends LinearLayout {
     private float customMaxWidth;
     private volatile boolean calculated;
 
-    private Thread UiThread;
+    private Thread sizingThread;
 
     public UiLinearLayout(Context context) {
         super(context);
@@ -71,7 +71,7 @@ public class UiLinearLayout extends LinearLayout {
 
     private void calculateSize() {
         if (customHeight != 0 || customWidth != 0 || customMinHeight != 0 || customMinWidth != 0 || customMaxHeight != 0 || customMaxWidth != 0) {
-            UiThread = new Thread(new Runnable() {
+            sizingThread = new Thread(new Runnable() {
                 public void run() {
                     while (!calculated) {
                         if (Screen.getInstance().getWIDTH() <= 0 || Screen.getInstance().getHEIGHT() <= 0)
@@ -131,13 +131,13 @@ public class UiLinearLayout extends LinearLayout {
                         });
 
                         calculated = true;
-                        if (UiThread != null)
-                            UiThread.interrupt();
+                        if (sizingThread != null)
+                            sizingThread.interrupt();
                         break;
                     } //While
                 }
             });
-            UiThread.start();
+            sizingThread.start();
         }
     }
 }

@@ -29,7 +29,7 @@ public class UiTextView extends TextView {
     private float customMaxWidth;
     private volatile boolean calculated;
 
-    private Thread UiThread;
+    private Thread sizingThread;
 
     public UiTextView(Context context) {
         super(context);
@@ -82,7 +82,7 @@ public class UiTextView extends TextView {
 
     private void calculateSize() {
         if (customHeight != 0 || customWidth != 0 || customMinHeight != 0 || customMinWidth != 0 || customMaxHeight != 0 || customMaxWidth != 0) {
-            UiThread = new Thread(new Runnable() {
+            sizingThread = new Thread(new Runnable() {
                 public void run() {
                     while (!calculated) {
                         if (Screen.getInstance().getWIDTH() <= 0 || Screen.getInstance().getHEIGHT() <= 0)
@@ -142,13 +142,13 @@ public class UiTextView extends TextView {
                         });
 
                         calculated = true;
-                        if (UiThread != null)
-                            UiThread.interrupt();
+                        if (sizingThread != null)
+                            sizingThread.interrupt();
                         break;
                     } //While
                 }
             });
-            UiThread.start();
+            sizingThread.start();
         }
     }
 

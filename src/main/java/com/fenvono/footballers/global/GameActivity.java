@@ -63,13 +63,13 @@ public class GameActivity extends BaseActivity {
 			}
 		}catch(Exception e){}
 	}//current id for the given level menu
-	public int getNowID(int correspondence) {
-		if (correspondence == 0) {
+	public int getNowID(int type) {
+		if (type == 0) {
 			return SharedPrefs.getInt("NOW_ID", 0);
 		} else {
-			return SharedPrefs.getInt("NOW_ID" + correspondence, 0);
+			return SharedPrefs.getInt("NOW_ID" + type, 0);
 		}	}//counting levels
-	public int getLevelCount(int correspondence){
+	public int getLevelCount(int type){
 		int ret=0;
 		String query="select count(*) from "+Config.TABLE_NAME;
 		
@@ -83,15 +83,15 @@ public class GameActivity extends BaseActivity {
 		}
 		return ret;
 	}//get private preferences → levels
-	public int getLevel(int correspondence) {
+	public int getLevel(int type) {
 		int res = 0;
 
-		if (correspondence == 0) {
+		if (type == 0) {
 			for (int i = 1; i <= 6; ++i) {
 				res += getLevel(i);
 			}
 		} else {
-			res = SharedPrefs.getInt("LEVEL" + correspondence, 0);
+			res = SharedPrefs.getInt("LEVEL" + type, 0);
 		}
 		return res;
 	}

@@ -143,8 +143,8 @@ public class InstagramBitmap
                                                                {
                                                                   int _h = toShare.getMeasuredHeight();
                                                                   int _w = toShare.getMeasuredWidth();
-                                                                  int _n = _w;
-                                                                  int _m = _h;
+                                                                  int _wScaled = _w;
+                                                                  int _hScaled = _h;
                                                                   try
                                                                   {
                                                                      toReturn = Bitmap.createBitmap(
@@ -153,14 +153,14 @@ public class InstagramBitmap
                                                                      Canvas canvas = new Canvas(toReturn);
                                                                      cluster.draw(canvas);
                                                                      if (_w > 614)
-                                                                        _n = 614;
+                                                                        _wScaled = 614;
                                                                      if (_h > 614)
-                                                                        _m = 614;
+                                                                        _hScaled = 614;
                                                                      // для квадрата сделом высоту и ширину одинаковыми(инстаграм)
-                                                                     if (_n > _m)
-                                                                        _n = _m;
-                                                                     if (_m > _n)
-                                                                        _m = _n;
+                                                                     if (_wScaled > _hScaled)
+                                                                        _wScaled = _hScaled;
+                                                                     if (_hScaled > _wScaled)
+                                                                        _hScaled = _wScaled;
                                                                   }
                                                                   catch (Exception e)
                                                                   {
@@ -168,7 +168,7 @@ public class InstagramBitmap
                                                                   }
                                                                   if (toReturn != null)
                                                                   {
-                                                                     callback.onSuccess(Bitmap.createScaledBitmap(toReturn, _n, _m, false));
+                                                                     callback.onSuccess(Bitmap.createScaledBitmap(toReturn, _wScaled, _hScaled, false));
                                                                   }
                                                                   else
                                                                   {

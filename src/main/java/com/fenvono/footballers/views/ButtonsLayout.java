@@ -20,11 +20,11 @@ public class ButtonsLayout extends LinearLayout
    private int style;
    private String buttons;
    private boolean hideText;
-   private int zsyv;
+   private int firstId;
    private int ButM;
    private S S;
 
-   public ButtonsLayout(final Context context, String b, int z, final boolean hide)
+   public ButtonsLayout(final Context context, String b, int firstId, final boolean hide)
    {
       super(context);
       S = new S(context);
@@ -42,7 +42,7 @@ public class ButtonsLayout extends LinearLayout
 
       ButH = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ButH, getResources().getDisplayMetrics());
       buttons = b;
-      zsyv = z;
+      this.firstId = firstId;
       hideText = hide;
    }
 
@@ -88,7 +88,7 @@ public class ButtonsLayout extends LinearLayout
       lp.gravity = Gravity.CENTER;
 
       char Bukva = 0;
-      int z = zsyv;
+      int id = firstId;
       for (int j = 0; j < lines_buttons.length; j++)
       {
          LinearLayout line = new LinearLayout(getContext());
@@ -108,10 +108,10 @@ public class ButtonsLayout extends LinearLayout
             }
             else
             {
-               if (z > 0)
+               if (id > 0)
                {
-                  but.setId(z);
-                  z++;
+                  but.setId(id);
+                  id++;
                }
             }
             if (j == lines_buttons.length - 1)

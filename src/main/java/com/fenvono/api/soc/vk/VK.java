@@ -29,7 +29,7 @@ import com.vk.sdk.dialogs.VKCaptchaDialog;
 public class VK extends SocNetwork {
 
     // VK
-    private final String[] VKPSM = new String[]{"wall", "photos"};
+    private final String[] VK_SCOPE = new String[]{"wall", "photos"};
     private boolean VkAuth;
     private final String sTokenKey = "VK_ACCESS_TOKEN";
 
@@ -46,7 +46,7 @@ public class VK extends SocNetwork {
 
             @Override
             public void onTokenExpired(VKAccessToken expiredToken) {
-                VKSdk.authorize(VKPSM);
+                VKSdk.authorize(VK_SCOPE);
             }
 
             @Override
@@ -78,7 +78,7 @@ public class VK extends SocNetwork {
         if (!VkAuth) {
             if (getAPI().isDebug())
                 Log.d("SocAPI", "!VkAuth, authorizing");
-            VKSdk.authorize(VKPSM);
+            VKSdk.authorize(VK_SCOPE);
         } else {
             if (getAPI().isDebug())
                 Log.d("SocAPI", "VkAuth, onSuccess");
