@@ -37,8 +37,7 @@ public class HTTPHelper {
     public void helperFunc(final HTTPListener lst, String url, String params, String UA, boolean withInetCheck, boolean withoutPost) {
 	    int version = 0;  
 	    try {  
-	        PackageInfo pInfo = null;  
-	        pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+	        PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 	        version = pInfo.versionCode;  
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();

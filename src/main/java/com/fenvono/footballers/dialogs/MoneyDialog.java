@@ -325,7 +325,7 @@ public class MoneyDialog extends GameDialog
 
         final UiTextView freeBlock = (UiTextView) Main.findViewById(R.id.freeBlock);
 
-        ((UiTextView) Main.findViewById(R.id.freeBlock)).postDelayed(new Runnable() {
+        freeBlock.postDelayed(new Runnable() {
             @Override
             public void run() {
                 RelativeLayout sub_content = (RelativeLayout) findViewById(R.id.sub_content);

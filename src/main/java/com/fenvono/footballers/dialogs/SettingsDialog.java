@@ -71,8 +71,8 @@ public class SettingsDialog extends GameDialog
 		        	DialogActivity.getSharedPrefs().edit().putBoolean("SOUND", true).commit();
 
 		        	AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-		        	float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		        	float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		        	float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		        	float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		        	float volume = actualVolume / maxVolume;		        
 		        	soundPool.play(SoundClickLetter, volume, volume, 1,0, 1f);
 		        }

@@ -34,10 +34,6 @@ public class InstagramBitmap
           FrameLayout.LayoutParams.MATCH_PARENT,
           FrameLayout.LayoutParams.MATCH_PARENT);
       Flp_center_match.gravity = Gravity.CENTER;
-      FrameLayout.LayoutParams Flp_center_wrap = new FrameLayout.LayoutParams(
-          FrameLayout.LayoutParams.WRAP_CONTENT,
-          FrameLayout.LayoutParams.WRAP_CONTENT);
-      Flp_center_wrap.gravity = Gravity.CENTER;
 
       final View cluster = LayoutInflater.from(context).inflate(R.layout.instagram_share, null);
       cluster.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -75,8 +71,6 @@ public class InstagramBitmap
                @Override
                public void run()
                {
-                  final int _wLine = toShare.getMeasuredWidth();
-                  final int _hLine = toShare.getMeasuredHeight();
                   handler.post(new Runnable()
                   {
                      @Override
@@ -102,8 +96,6 @@ public class InstagramBitmap
                                  @Override
                                  public void run()
                                  {
-                                    final int _wLine2 = toShare.getMeasuredWidth();
-                                    final int _hLine2 = toShare.getMeasuredHeight();
                                     final ButtonsLayout BTn = new ButtonsLayout(context, Row.setStringToHalf(Row.getButtonsStringFromArray(letters)), 50, false);
                                     BTn.setButtonStyle(R.layout.layout_bukva);
                                     BTn.recreateLayout((int) (toShare.getMeasuredWidth() - toShare.getMeasuredWidth() * 0.1)); // -10% для отступов
@@ -148,8 +140,8 @@ public class InstagramBitmap
                                                                   try
                                                                   {
                                                                      toReturn = Bitmap.createBitmap(
-                                                                         (int) _w,
-                                                                         (int) _h, Bitmap.Config.ARGB_8888);
+                                                                         _w,
+                                                                         _h, Bitmap.Config.ARGB_8888);
                                                                      Canvas canvas = new Canvas(toReturn);
                                                                      cluster.draw(canvas);
                                                                      if (_w > 614)

@@ -100,7 +100,7 @@ public class SocAPITest extends AppTest {
         device.tap("cancel");
         device.tap("start");
         Activity level = device.front();
-        // the money button's android:onClick (its spoiler is inflated on the base context: issue 5's)
+        // the money button's android:onClick (its spoiler is inflated on the base context)
         ((com.fenvono.footballers.LevelActivity) level).dialogClick(level.findViewById(com.fenvono.footballers.R.id.money));
         device.settle();
         device.tap("facebook");
