@@ -72,7 +72,7 @@ public class GameServer {
         String type = "text/plain; charset=utf-8";
         synchronized (this) {
             if (link.startsWith("img/")) {
-                answer = blankPng();
+                answer = plainPng(link);
                 type = "image/png";
             } else if (link.startsWith("uploads/")) {
                 answer = uploads.get(Integer.parseInt(link.replaceAll("\\D", "")));
@@ -152,11 +152,13 @@ public class GameServer {
         return map;
     }
 
-    private static byte[] blankPng() throws IOException {
+    /** A plain square in a colour worked out from its name, so that images of other names tell apart. */
+    private static byte[] plainPng(String name) throws IOException {
+        Color colour = Color.getHSBColor(Math.floorMod(name.hashCode(), 360) / 360f, 0.6f, 0.9f);
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 96; x++) {
             for (int y = 0; y < 96; y++) {
-                image.setRGB(x, y, Color.LIGHT_GRAY.getRGB());
+                image.setRGB(x, y, colour.getRGB());
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -127,7 +127,7 @@ public class PushTest extends AppTest {
         push("title", "New", "message", "Look", "action", "3", "image", server.url() + "img/large.png");
         Notification n = shadowOf(notifications).getNotification(3);
         Bitmap large = ((BitmapDrawable) n.getLargeIcon().loadDrawable(app)).getBitmap();
-        assertEquals(0xFFC0C0C0, large.getPixel(10, 10));
+        assertEquals(0xFF5CE6CF, large.getPixel(10, 10));
     }
 
     @Test
